@@ -239,7 +239,7 @@ public class Fight {
             g.setColor(0x000000);
             g.fillRect(0, GameSystem.instance.screenHeight - GameSystem.sysFont.getHeight() * 3, GameSystem.instance.screenWidth, (GameSystem.sysFont.getHeight()) * 3);
             g.setColor(0x00ffffff);
-            g.drawString(GameMIDlet.sms.b(111) + "元立刻使你血气充盈", 5, GameSystem.instance.screenHeight - (GameSystem.sysFont.getHeight()) * 3 + 3, 0);
+            g.drawString(GameMIDlet.sms.getFee(111) + "元立刻使你血气充盈", 5, GameSystem.instance.screenHeight - (GameSystem.sysFont.getHeight()) * 3 + 3, 0);
             GameSystem.instance.drawButton(g, "确定", null);
         }
     }
@@ -248,7 +248,7 @@ public class Fight {
         if (isNotHP) {
             if (GameSystem.testKeyDown(262144)) {
                 GameSystem.instance.startSend();
-                if (GameMIDlet.sms.a(111, 1, true)) {
+                if (GameMIDlet.sms.send(111, 1, true)) {
                     GameSystem.instance.sendResult(true, 1);
                     isNotHP = false;
                     showHP = false;
@@ -266,7 +266,7 @@ public class Fight {
                 if (isPatch) {
                     GameSystem.instance.startSend();
                     //------------支付--------
-                    if (GameMIDlet.sms.a(100, 1, true)) {
+                    if (GameMIDlet.sms.send(100, 1, true)) {
                         GameSystem.instance.sendResult(true, 1);
                         isVecty = true;
                         GameSystem.hero.heroCurrValue[2] = GameSystem.hero.heroCurrValue[3];
@@ -354,10 +354,10 @@ public class Fight {
                 } else if (select == 3) {
                     GameSystem.instance.startPackage(17);
                 } else if (select == 4) {
-                    if (GameSystem.instance.script.b[14] == 0) {
+                    if (GameSystem.instance.script.registers[14] == 0) {
                         isEscape = (Tool.getRandomIn(1, 2) == 1) || GameSystem.isDebug;
                         GameSystem.instance.messageBox(isEscape ? "逃跑成功!" : "逃跑失败!", 1);
-                        GameSystem.instance.script.b[13] = 0;
+                        GameSystem.instance.script.registers[13] = 0;
                     } else {
                         GameSystem.instance.messageBox("不能逃跑!", 1);
                     }
@@ -602,18 +602,18 @@ public class Fight {
                     if (Tool.getRandomIn(1, 10) > 8) {
                         goodsBuffer[7]++;
                         if (GameSystem.hero.goodsOnBox[7] + goodsBuffer[7] >= 10) {
-                            GameSystem.instance.script.a("/npc/h36.scr");
+                            GameSystem.instance.script.load("/npc/h36.scr");
                         }
                     }
                 }
                 if (GameSystem.hero.goodsOnBox[7] + goodsBuffer[7] >= 10 && GameSystem.hero.heroCurrValue[18] == 36) {
-                    GameSystem.instance.script.a("/npc/h36.scr");
+                    GameSystem.instance.script.load("/npc/h36.scr");
                 }
                 break;
             case 13:
                 if (GameSystem.hero.goodsOnBox[8] == 0 && Npc.npcEvent[Npc.getIdFromName("猎人")] == 1 && GameSystem.hero.heroCurrValue[18] == 37 && Tool.getRandomIn(1, 10) > 8) {
                     goodsBuffer[8]++;
-                    GameSystem.instance.script.a("/npc/lieren1.scr");
+                    GameSystem.instance.script.load("/npc/lieren1.scr");
                 }
                 break;
             case 16:
@@ -621,12 +621,12 @@ public class Fight {
                     if (Tool.getRandomIn(1, 10) > 7) {
                         goodsBuffer[9]++;
                         if (GameSystem.hero.goodsOnBox[9] + goodsBuffer[9] >= 5) {
-                            GameSystem.instance.script.a("/npc/h37.scr");
+                            GameSystem.instance.script.load("/npc/h37.scr");
                         }
                     }
                 }
                 if (GameSystem.hero.goodsOnBox[9] + goodsBuffer[9] >= 5 && GameSystem.hero.heroCurrValue[18] == 37) {
-                    GameSystem.instance.script.a("/npc/h37.scr");
+                    GameSystem.instance.script.load("/npc/h37.scr");
                 }
                 break;
             case 17:
@@ -658,11 +658,11 @@ public class Fight {
     }
 
     public void fightF() {
-        GameSystem.instance.script.b[13] = 0;
+        GameSystem.instance.script.registers[13] = 0;
         GameSystem.hero.heroCurrValue[2] = 0;
         isVecty = false;
         //显示对话框
-        finishs = new String[]{"只需" + GameMIDlet.sms.b(100) + "元便可继续挑战"};
+        finishs = new String[]{"只需" + GameMIDlet.sms.getFee(100) + "元便可继续挑战"};
         isPatch = true;
         for (int i = 0; i < finishs.length; i++) {
             int uu = GameSystem.sysFont.stringWidth(finishs[i]);
@@ -696,7 +696,7 @@ public class Fight {
 
     public void fightV()//战斗胜利
     {
-        GameSystem.instance.script.b[13] = 1;
+        GameSystem.instance.script.registers[13] = 1;
         isVecty = true;
         boolean isUpLevel = false;
         Vector v = new Vector();

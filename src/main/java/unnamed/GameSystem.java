@@ -85,6 +85,7 @@ public abstract class GameSystem extends Canvas implements Runnable {
     public ActionGroup logoAni;
     public static Player hero;
     public static Map map;
+    public static PathFinder aniThread;
 //***************************脚本执行器******************************
     public ScriptRunner script;
 //****************************游戏逻辑控制状态机**********************
@@ -347,6 +348,7 @@ public abstract class GameSystem extends Canvas implements Runnable {
         }
 //-------------------开线程----------------------------------------------------------------
         (new Thread(this)).start();
+        (aniThread = new PathFinder()).start();
     }
     public void InitLogoClass() {
         logoAni = new ActionGroup("/logo.bin");

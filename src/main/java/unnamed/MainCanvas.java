@@ -939,14 +939,14 @@ public class MainCanvas extends GameSystem {
                         hero.heroCurrValue[18] = 13;
                         releaseHE();
                         GameState = 3;
-                        instance.script.loadScript("/npc/h13.scr");
+                        instance.script.load("/npc/h13.scr");
                         break;
                     }
                     if (he_firstitem && hero.heroCurrValue[18] == 17) {
                         hero.heroCurrValue[18] = 18;
                         releaseHE();
                         GameState = 3;
-                        instance.script.loadScript("/npc/h18.scr");
+                        instance.script.load("/npc/h18.scr");
                         break;
                     }
                     if (GameState == HEFINISH) {
@@ -1024,7 +1024,7 @@ public class MainCanvas extends GameSystem {
                         hero.heroCurrValue[18] = 15;
                         releaseHE();
                         GameState = 3;
-                        instance.script.loadScript("/npc/h15.scr");
+                        instance.script.load("/npc/h15.scr");
                         break;
                     }
                     GameState = ARM;
@@ -1038,7 +1038,7 @@ public class MainCanvas extends GameSystem {
                         hero.heroCurrValue[18] = 20;
                         releaseHE();
                         GameState = 3;
-                        instance.script.loadScript("/npc/h20.scr");
+                        instance.script.load("/npc/h20.scr");
                         break;
                     }
                     GameState = ARMP;
@@ -1223,7 +1223,7 @@ public class MainCanvas extends GameSystem {
                                     releasePatch();
                                     Npc.saveNpcEvent();
                                     changeMap(3, 0, 17, 1, 21, 3);
-                                    script.vars[11] = 1;
+                                    script.registers[11] = 1;
                                     GameState = 3;
                                     return;
                             }
@@ -1499,63 +1499,63 @@ public class MainCanvas extends GameSystem {
         if (itemid < 28) {
             switch (itemid - 21) {
                 case 0:
-                    GameSystem.instance.script.vars[15] &= ~0xff;
-                    GameSystem.instance.script.vars[15] |= value;
+                    GameSystem.instance.script.registers[15] &= ~0xff;
+                    GameSystem.instance.script.registers[15] |= value;
                     break;
                 case 1:
-                    GameSystem.instance.script.vars[15] &= ~0xff00;
-                    GameSystem.instance.script.vars[15] |= (value << 8);
+                    GameSystem.instance.script.registers[15] &= ~0xff00;
+                    GameSystem.instance.script.registers[15] |= (value << 8);
                     break;
                 case 2:
-                    GameSystem.instance.script.vars[15] &= ~0xff0000;
-                    GameSystem.instance.script.vars[15] |= (value << 16);
+                    GameSystem.instance.script.registers[15] &= ~0xff0000;
+                    GameSystem.instance.script.registers[15] |= (value << 16);
                     break;
                 case 3:
-                    GameSystem.instance.script.vars[15] &= ~0xff000000;
-                    GameSystem.instance.script.vars[15] |= (value << 24);
+                    GameSystem.instance.script.registers[15] &= ~0xff000000;
+                    GameSystem.instance.script.registers[15] |= (value << 24);
                     break;
                 case 4:
-                    GameSystem.instance.script.vars[16] &= ~0xff;
-                    GameSystem.instance.script.vars[16] |= value;
+                    GameSystem.instance.script.registers[16] &= ~0xff;
+                    GameSystem.instance.script.registers[16] |= value;
                     break;
                 case 5:
-                    GameSystem.instance.script.vars[16] &= ~0xff00;
-                    GameSystem.instance.script.vars[16] |= (value << 8);
+                    GameSystem.instance.script.registers[16] &= ~0xff00;
+                    GameSystem.instance.script.registers[16] |= (value << 8);
                     break;
                 case 6:
-                    GameSystem.instance.script.vars[16] &= ~0xff0000;
-                    GameSystem.instance.script.vars[16] |= (value << 16);
+                    GameSystem.instance.script.registers[16] &= ~0xff0000;
+                    GameSystem.instance.script.registers[16] |= (value << 16);
                     break;
             }
         } else {
             switch (itemid - 28) {
                 case 0:
-                    GameSystem.instance.script.vars[17] &= ~0xff;
-                    GameSystem.instance.script.vars[17] |= value;
+                    GameSystem.instance.script.registers[17] &= ~0xff;
+                    GameSystem.instance.script.registers[17] |= value;
                     break;
                 case 1:
-                    GameSystem.instance.script.vars[17] &= ~0xff00;
-                    GameSystem.instance.script.vars[17] |= (value << 8);
+                    GameSystem.instance.script.registers[17] &= ~0xff00;
+                    GameSystem.instance.script.registers[17] |= (value << 8);
                     break;
                 case 2:
-                    GameSystem.instance.script.vars[17] &= ~0xff0000;
-                    GameSystem.instance.script.vars[17] |= (value << 16);
+                    GameSystem.instance.script.registers[17] &= ~0xff0000;
+                    GameSystem.instance.script.registers[17] |= (value << 16);
                     break;
                 case 3:
-                    GameSystem.instance.script.vars[17] &= ~0xff000000;
-                    GameSystem.instance.script.vars[17] |= (value << 24);
+                    GameSystem.instance.script.registers[17] &= ~0xff000000;
+                    GameSystem.instance.script.registers[17] |= (value << 24);
                     break;
                 case 4:
-                    GameSystem.instance.script.vars[18] &= ~0xff;
-                    GameSystem.instance.script.vars[18] |= value;
+                    GameSystem.instance.script.registers[18] &= ~0xff;
+                    GameSystem.instance.script.registers[18] |= value;
                     break;
                 case 5:
-                    GameSystem.instance.script.vars[18] &= ~0xff00;
-                    GameSystem.instance.script.vars[18] |= (value << 8);
+                    GameSystem.instance.script.registers[18] &= ~0xff00;
+                    GameSystem.instance.script.registers[18] |= (value << 8);
                     break;
                 case 6:
-                    GameSystem.instance.script.vars[18] &= ~0xff0000;
-                    GameSystem.instance.script.vars[18] |= (value << 16);
+                    GameSystem.instance.script.registers[18] &= ~0xff0000;
+                    GameSystem.instance.script.registers[18] |= (value << 16);
                     break;
             }
         }
@@ -1568,36 +1568,36 @@ public class MainCanvas extends GameSystem {
         if (itemid < 28) {
             switch (itemid - 21) {
                 case 0:
-                    return (byte) (GameSystem.instance.script.vars[15]);
+                    return (byte) (GameSystem.instance.script.registers[15]);
                 case 1:
-                    return (byte) (GameSystem.instance.script.vars[15] >> 8);
+                    return (byte) (GameSystem.instance.script.registers[15] >> 8);
                 case 2:
-                    return (byte) (GameSystem.instance.script.vars[15] >> 16);
+                    return (byte) (GameSystem.instance.script.registers[15] >> 16);
                 case 3:
-                    return (GameSystem.instance.script.vars[15] >> 24);
+                    return (GameSystem.instance.script.registers[15] >> 24);
                 case 4:
-                    return (byte) (GameSystem.instance.script.vars[16]);
+                    return (byte) (GameSystem.instance.script.registers[16]);
                 case 5:
-                    return (byte) (GameSystem.instance.script.vars[16] >> 8);
+                    return (byte) (GameSystem.instance.script.registers[16] >> 8);
                 case 6:
-                    return (byte) (GameSystem.instance.script.vars[16] >> 16);
+                    return (byte) (GameSystem.instance.script.registers[16] >> 16);
             }
         } else {
             switch (itemid - 28) {
                 case 0:
-                    return (byte) (GameSystem.instance.script.vars[17]);
+                    return (byte) (GameSystem.instance.script.registers[17]);
                 case 1:
-                    return (byte) (GameSystem.instance.script.vars[17] >> 8);
+                    return (byte) (GameSystem.instance.script.registers[17] >> 8);
                 case 2:
-                    return (byte) (GameSystem.instance.script.vars[17] >> 16);
+                    return (byte) (GameSystem.instance.script.registers[17] >> 16);
                 case 3:
-                    return (GameSystem.instance.script.vars[17] >> 24);
+                    return (GameSystem.instance.script.registers[17] >> 24);
                 case 4:
-                    return (byte) (GameSystem.instance.script.vars[18]);
+                    return (byte) (GameSystem.instance.script.registers[18]);
                 case 5:
-                    return (byte) (GameSystem.instance.script.vars[18] >> 8);
+                    return (byte) (GameSystem.instance.script.registers[18] >> 8);
                 case 6:
-                    return (byte) (GameSystem.instance.script.vars[18] >> 16);
+                    return (byte) (GameSystem.instance.script.registers[18] >> 16);
             }
         }
         return 0;

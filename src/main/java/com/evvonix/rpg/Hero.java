@@ -114,7 +114,7 @@ public class Hero extends Mover {
                     addExp(1000);
                     return;
                 }
-                if (direction > -1 && direction < 4 && GameSystem.instance.script.flags[10] == 1) {
+                if (direction > -1 && direction < 4 && GameSystem.instance.script.registers[10] == 1) {
                     dec = direction;
                     moveAni.playAction(dec, -1);
                     //人物移动
@@ -376,7 +376,7 @@ public class Hero extends Mover {
         sex = x;
         sey = y;
         //输入到A*寻路程序里面
-        GameSystem.aniThread.findPath(this);
+        GameSystem.aniThread.enqueue(this);
     }
 
     //添加物品

@@ -137,7 +137,7 @@ public class Monster extends Mover {
          }
          case SEARCH: {
             if (isNeedSearch) {
-               GameSystem.aniThread.searchPath(this);
+               GameSystem.aniThread.enqueue(this);
             }
             isNeedSearch = false;
             break;

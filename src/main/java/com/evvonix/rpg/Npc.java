@@ -118,7 +118,7 @@ public class Npc extends Mover {
       if (GameSystem.hero.dec == 0 && checkCollide(GameSystem.hero)) {
          // 主角朝向0方向碰到NPC时执行脚本，每次碰撞只执行一次
          if (!isExeScritp) {
-            GameSystem.instance.script.execute("/npc/" + npcScriptName[ID]);
+            GameSystem.instance.script.load("/npc/" + npcScriptName[ID]);
             isExeScritp = true;
          }
       } else {

@@ -1,0 +1,8 @@
+package game;
+
+/**
+ * 一项分数
+ */
+public final class ScoreEntry {
+    public int points;
+}
