@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * Test helpers run inside the emulator: keys go through the canvas's
@@ -19,6 +20,42 @@ public final class Play {
 
     public static GameSystem gs() {
         return GameSystem.instance;
+    }
+
+    /**
+     * Starts a new game (isNew) or loads the saved one with the statements the
+     * main menu's choices run, and waits until the map's script has run.
+     */
+    public static void startGame(boolean isNew) {
+        final GameSystem gs = gs();
+        gs.releaseMenu();
+        set(gs, "newGameing", Boolean.TRUE);
+        set(gs, "isNewGame", Boolean.valueOf(isNew));
+        gs.isLoadmap = false;
+        gs.changerGameState(GameSystem.GS_LOAD);
+        new GameLoader(gs).start();
+        waitPlay();
+    }
+
+    /** Waits until the game is in play with the window open and the script at its end. */
+    public static void waitPlay() {
+        waitFor("play", new Until() {
+            public boolean done() {
+                return gs().GameState == GameSystem.GS_PLAY && Boolean.TRUE.equals(get(gs(), "isWindowFinised"))
+                        && scriptDone();
+            }
+        });
+    }
+
+    public static boolean scriptDone() {
+        String[] lines = (String[]) get(gs().script, "lines");
+        return lines == null || ((Integer) get(gs().script, "pc")).intValue() >= lines.length;
+    }
+
+    /** Runs a script the way an NPC or the game starts one, and waits until it ends or waits. */
+    public static void runScript(String name) {
+        gs().script.load(name);
+        frames(2);
     }
 
     /** Waits until the game loop has run n more frames. */
@@ -67,6 +104,16 @@ public final class Play {
     public static void set(Object owner, String name, Object value) {
         try {
             field(owner, name).set(owner instanceof Class ? null : owner, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static Object call(Object owner, String name) {
+        try {
+            Method m = owner.getClass().getSuperclass().getDeclaredMethod(name);
+            m.setAccessible(true);
+            return m.invoke(owner);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
