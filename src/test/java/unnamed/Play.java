@@ -27,6 +27,12 @@ public final class Play {
      * main menu's choices run, and waits until the map's script has run.
      */
     public static void startGame(boolean isNew) {
+        menuLoad(isNew);
+        waitPlay();
+    }
+
+    /** The statements of the main menu's new game (isNew) and load choices. */
+    public static void menuLoad(boolean isNew) {
         final GameSystem gs = gs();
         gs.releaseMenu();
         set(gs, "newGameing", Boolean.TRUE);
@@ -34,7 +40,6 @@ public final class Play {
         gs.isLoadmap = false;
         gs.changerGameState(GameSystem.GS_LOAD);
         new GameLoader(gs).start();
-        waitPlay();
     }
 
     /** Waits until the game is in play with the window open and the script at its end. */
@@ -64,6 +69,37 @@ public final class Play {
         for (int i = 0; i < 20000 && GameSystem.systemTime < end; i++) {
             sleep(1);
         }
+        sleep(10);
+    }
+
+    /** Holds a key until the condition holds. */
+    public static void holdUntil(int key, String what, Until until) {
+        gs().keyPressed(key);
+        try {
+            waitFor(what, until);
+        } finally {
+            gs().keyReleased(key);
+        }
+        frames(1);
+    }
+
+    /** Changes the map the way the exits do and waits until the hero walks there. */
+    public static void changeMap(final int map, int x, int y, int dec) {
+        gs().changeMap(map, 0, 0, x, y, dec);
+        waitFor("map " + map, new Until() {
+            public boolean done() {
+                return GameSystem.map.currentNo == map && gs().GameState == GameSystem.GS_PLAY;
+            }
+        });
+        waitPlay();
+    }
+
+    public static void waitState(final int state) {
+        waitFor("state " + state, new Until() {
+            public boolean done() {
+                return gs().GameState == state;
+            }
+        });
     }
 
     public static void waitFor(String what, Until until) {
@@ -73,7 +109,8 @@ public final class Play {
             }
             sleep(5);
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + " in state " + gs().GameState + ", window " + get(gs(), "isWindowFinised")
+                + ", script done " + scriptDone());
     }
 
     /** Presses a key for one frame and releases it. */
