@@ -40,7 +40,7 @@ public class FightObject {
                     this.posy = starty;
                     lockObject.state = 0;
                     // 计算行动
-                    Fight.instance.hero.fy = GameSystem.isDebug ? GameSystem.hero.heroCurrValue[10] * Fight.instance.bei : GameSystem.hero.heroCurrValue[10] + (-MainCanvas.instance.getEffect(GameSystem.hero.goodsOnBody[2]));
+                    Fight.instance.hero.fy = GameSystem.isDebug ? GameSystem.hero.heroCurrValue[10] * Fight.instance.bei : GameSystem.hero.heroCurrValue[10] + MainCanvas.instance.getEffect(GameSystem.hero.goodsOnBody[2]);
                     GameSystem.hero.heroCurrValue[2] -= Fight.instance.hero.fy > at ? 1 : at - Fight.instance.hero.fy;
                     if (GameSystem.hero.heroCurrValue[2] < (GameSystem.hero.heroCurrValue[3] * 20) / 100) {
                         Fight.instance.showHP = true;

@@ -2533,11 +2533,11 @@ this.showmagic=true;
      */
     public final void removeMonster(String name) {
         int npcId = Monster.getIdFromName(name);
-        if (npcId < 0 || npcId >= Npc.npcName.length) {
+        if (npcId < 0 || npcId >= Monster.monsterName.length) {
             return;
         }
         Monster npc;
-        for (int i = 0; i < moveables.size(); i++) {
+        for (int i = moveables.size() - 1; i >= 0; i--) {
             if (moveables.elementAt(i) instanceof Monster) {
                 npc = (Monster) moveables.elementAt(i);
                 if (npc.ID == npcId) {
@@ -2550,7 +2550,7 @@ this.showmagic=true;
      * 移除所有怪
      */
     public final void removeAllMonster() {
-        for (int i = 0; i < moveables.size(); i++) {
+        for (int i = moveables.size() - 1; i >= 0; i--) {
             if (moveables.elementAt(i) instanceof Monster) {
                 Monster npc = (Monster) moveables.elementAt(i);
                 npc.removeMeAndRelease();

@@ -1071,7 +1071,7 @@ public class MainCanvas extends GameSystem {
                                     hero.goodsOnBox[0] -= 5;
                                     he_strfinish = null;
                                     he_strfinish = Tool.cutString(sysFont, "你的武器攻击加1", he_finishwidth - 16);
-                                    addEffect(arm_itemselected + 21, 1);
+                                    addEffect(arm_itemselected + 20, 1);
                                 } else {
                                     hero.goodsOnBox[0] -= 3;
                                     he_strfinish = null;
@@ -1090,7 +1090,7 @@ public class MainCanvas extends GameSystem {
                                     hero.goodsOnBox[1] -= 10;
                                     he_strfinish = null;
                                     he_strfinish = Tool.cutString(sysFont, "你的武器攻击加5", he_finishwidth - 16);
-                                    addEffect(arm_itemselected + 21, 5);
+                                    addEffect(arm_itemselected + 20, 5);
                                 } else {
                                     hero.goodsOnBox[1] -= 6;
                                     he_strfinish = null;
@@ -1109,7 +1109,7 @@ public class MainCanvas extends GameSystem {
                                     hero.goodsOnBox[2] -= 10;
                                     he_strfinish = null;
                                     he_strfinish = Tool.cutString(sysFont, "你的武器攻击加10", he_finishwidth - 16);
-                                    addEffect(arm_itemselected + 21, 10);
+                                    addEffect(arm_itemselected + 20, 10);
                                 } else {
                                     hero.goodsOnBox[2] -= 6;
                                     he_strfinish = null;
@@ -1145,7 +1145,7 @@ public class MainCanvas extends GameSystem {
                                     hero.goodsOnBox[3] -= 10;
                                     he_strfinish = null;
                                     he_strfinish = Tool.cutString(sysFont, "你的护护甲防御加1", he_finishwidth - 16);
-                                    addEffect(arm_itemselected + 28, 1);
+                                    addEffect(arm_itemselected + 27, 1);
                                 } else {
                                     hero.goodsOnBox[3] -= 6;
                                     he_strfinish = null;
@@ -1164,7 +1164,7 @@ public class MainCanvas extends GameSystem {
                                     hero.goodsOnBox[4] -= 20;
                                     he_strfinish = null;
                                     he_strfinish = Tool.cutString(sysFont, "你的护甲防御加5", he_finishwidth - 16);
-                                    addEffect(arm_itemselected + 28, 5);
+                                    addEffect(arm_itemselected + 27, 5);
                                 } else {
                                     hero.goodsOnBox[4] -= 12;
                                     he_strfinish = null;
@@ -1183,7 +1183,7 @@ public class MainCanvas extends GameSystem {
                                     hero.goodsOnBox[5] -= 20;
                                     he_strfinish = null;
                                     he_strfinish = Tool.cutString(sysFont, "你的护甲防御加10", he_finishwidth - 16);
-                                    addEffect(arm_itemselected + 28, 10);
+                                    addEffect(arm_itemselected + 27, 10);
                                 } else {
                                     hero.goodsOnBox[5] -= 12;
                                     he_strfinish = null;

@@ -318,4 +318,20 @@ public class PlayTest {
         });
         assertTrue(gs().fight.ids == 0 || gs().fight.ids == 1);
     }
+
+    @Test
+    public void robeRaisesMaxManaNotMaxLife() {
+        Play.startGame(true);
+        int life = hero().heroCurrValue[Hero.MAXHP];
+        int mana = hero().heroCurrValue[Hero.MAXMP];
+        hero().goodsOnBox[29] = 1;
+        Play.tap(Play.SOFT_LEFT);
+        Play.waitState(GameSystem.GS_PAUSE);
+        pauseChoice(1);
+        Play.tap(Play.FIRE);
+        Play.tap(Play.FIRE);
+        assertEquals(29, hero().goodsOnBody[2]);
+        assertEquals(mana + 20, hero().heroCurrValue[Hero.MAXMP]);
+        assertEquals(life, hero().heroCurrValue[Hero.MAXHP]);
+    }
 }

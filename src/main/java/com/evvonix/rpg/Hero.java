@@ -56,7 +56,7 @@ public class Hero extends Mover {
 
     private short[] baseValue;
     //属性变化的索引
-    private final byte[] indexs = {2, 3, 4, 3, 6, 7, 8, 9, 13};
+    private final byte[] indexs = {2, 3, 4, 5, 6, 7, 8, 9, 13};
 
     //属性索引
     public final static String[] attName = new String[]{"等级", "经验", "生命", "生命上限", "法力",
