@@ -1396,6 +1396,18 @@ public class MainCanvas extends GameSystem {
         }
     }
 
+    public void paintImageInfo(Graphics g) {
+        if (infoWordImage == null) {
+            infoWordImage = Tool.getImage(showMessage);
+        }
+        if (InfoBackImage == null) {
+            InfoBackImage = Tool.getImage("/other/infoback.png");
+        }
+        g.setClip(0, 0, screen_w, screen_h);
+        g.drawImage(InfoBackImage, 0, 0, 0);
+        g.drawImage(infoWordImage, screen_w >> 1, infoImagePos, Graphics.TOP | Graphics.HCENTER);
+    }
+
     public void initMusic() {
         MusicPlayer.reLoadMusic();
     }

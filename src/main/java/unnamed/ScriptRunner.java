@@ -435,6 +435,8 @@ public final class ScriptRunner
                 system.returnState = system.GameState;
                 system.changerGameState(18);
                 system.infoImagePos = GameSystem.instance.screenHeight - GameSystem.wordHeight;
+                system.showMessage = cmd.substring(2);
+                system.infoWordImage = null;
             } else
             {
                 system.showInfo(cmd.substring(1), system.GameState, true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Random;
 
 /**
  * Test helpers run inside the emulator: keys go through the canvas's
@@ -34,6 +35,7 @@ public final class Play {
     /** The statements of the main menu's new game (isNew) and load choices. */
     public static void menuLoad(boolean isNew) {
         final GameSystem gs = gs();
+        random(new int[0]);
         gs.releaseMenu();
         set(gs, "newGameing", Boolean.TRUE);
         set(gs, "isNewGame", Boolean.valueOf(isNew));
@@ -57,10 +59,34 @@ public final class Play {
         return lines == null || ((Integer) get(gs().script, "pc")).intValue() >= lines.length;
     }
 
-    /** Runs a script the way an NPC or the game starts one, and waits until it ends or waits. */
+    /** Runs a test script and waits until it ends. */
     public static void runScript(String name) {
         gs().script.load(name);
+        waitFor(name, new Until() {
+            public boolean done() {
+                return scriptDone();
+            }
+        });
+    }
+
+    /** Stands the hero below an NPC, facing up, and waits until its script shows something. */
+    public static void talk(int x, int y) {
+        GameSystem.hero.initPos(x, y + 1, Mover.DEC_DOWN);
         frames(2);
+        GameSystem.hero.dec = Mover.DEC_UP;
+        waitFor("talk", new Until() {
+            public boolean done() {
+                return gs().isShowDialog || Boolean.TRUE.equals(get(gs(), "isShowSelect"));
+            }
+        });
+    }
+
+    public static String text(String[] lines) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            b.append(lines[i]);
+        }
+        return b.toString();
     }
 
     /** Waits until the game loop has run n more frames. */
@@ -110,7 +136,7 @@ public final class Play {
             sleep(5);
         }
         fail("timed out waiting for " + what + " in state " + gs().GameState + ", window " + get(gs(), "isWindowFinised")
-                + ", script done " + scriptDone());
+                + ", script done " + scriptDone() + ", message box " + get(gs(), "isShowMessageBox"));
     }
 
     /** Presses a key for one frame and releases it. */
@@ -127,6 +153,17 @@ public final class Play {
         frames(n);
         gs().keyReleased(key);
         frames(1);
+    }
+
+    /** Makes Tool's random numbers the given values, in turn (none: random again). */
+    public static void random(final int[] values) {
+        set(Tool.class, "random", values.length == 0 ? new Random() : new Random() {
+            int next;
+
+            public int nextInt() {
+                return values[next++ % values.length];
+            }
+        });
     }
 
     public static Object get(Object owner, String name) {
