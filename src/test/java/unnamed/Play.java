@@ -95,7 +95,8 @@ public final class Play {
         for (int i = 0; i < 20000 && GameSystem.systemTime < end; i++) {
             sleep(1);
         }
-        sleep(10);
+        // the frame's work is done well before the next one
+        sleep(20);
     }
 
     /** Holds a key until the condition holds. */
