@@ -111,13 +111,22 @@ public final class Play {
     }
 
     /** Changes the map the way the exits do and waits until the hero walks there. */
-    public static void changeMap(final int map, int x, int y, int dec) {
+    public static void changeMap(int map, int x, int y, int dec) {
         gs().changeMap(map, 0, 0, x, y, dec);
-        waitFor("map " + map, new Until() {
+        waitMap(map);
+    }
+
+    public static Until onMap(final int map) {
+        return new Until() {
             public boolean done() {
                 return GameSystem.map.currentNo == map && gs().GameState == GameSystem.GS_PLAY;
             }
-        });
+        };
+    }
+
+    /** Waits until the hero walks on the map. */
+    public static void waitMap(int map) {
+        waitFor("map " + map, onMap(map));
         waitPlay();
     }
 

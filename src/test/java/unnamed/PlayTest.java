@@ -66,22 +66,14 @@ public class PlayTest {
     public void exitsChangeTheMapAndTheViewFollows() {
         Play.startGame(true);
         hero().initPos(13, 16, Mover.DEC_RIGHT);
-        Play.holdUntil(Play.RIGHT, "map 2", new Play.Until() {
-            public boolean done() {
-                return GameSystem.map.currentNo == 2;
-            }
-        });
+        Play.holdUntil(Play.RIGHT, "map 2", Play.onMap(2));
         Play.waitPlay();
         assertEquals(1, hero().getCellx());
         assertEquals(24, hero().getCelly());
         Play.hold(Play.RIGHT, 30);
         assertTrue(GameSystem.map.viewportX > 0);
         assertTrue(hero().posx - GameSystem.map.viewportX < gs().screenWidth);
-        Play.holdUntil(Play.LEFT, "map 1", new Play.Until() {
-            public boolean done() {
-                return GameSystem.map.currentNo == 1;
-            }
-        });
+        Play.holdUntil(Play.LEFT, "map 1", Play.onMap(1));
         Play.waitPlay();
         assertEquals(14, hero().getCellx());
         assertEquals(17, hero().getCelly());
@@ -295,12 +287,7 @@ public class PlayTest {
         } finally {
             GameMIDlet.sms.setPaid(false);
         }
-        Play.waitFor("map 3", new Play.Until() {
-            public boolean done() {
-                return GameSystem.map.currentNo == 3;
-            }
-        });
-        Play.waitPlay();
+        Play.waitMap(3);
         assertEquals(1, hero().getCellx());
         assertEquals(21, hero().getCelly());
         Tool.smsData[1] = new byte[2];

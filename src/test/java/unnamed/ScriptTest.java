@@ -156,12 +156,7 @@ public class ScriptTest {
     public void scriptChangesTheMap() {
         Play.startGame(true);
         gs().script.load("/test/map.scr");
-        Play.waitFor("map 2", new Play.Until() {
-            public boolean done() {
-                return GameSystem.map.currentNo == 2;
-            }
-        });
-        Play.waitPlay();
+        Play.waitMap(2);
         assertEquals(1, GameSystem.hero.getCellx());
         assertEquals(24, GameSystem.hero.getCelly());
     }
