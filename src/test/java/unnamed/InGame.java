@@ -9,6 +9,8 @@ import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.Statement;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 import org.microemu.log.Logger;
 
 /**
@@ -25,6 +27,12 @@ public final class InGame extends BlockJUnit4ClassRunner {
         try {
             if (MIDletBridge.getCurrentMIDlet() == null) {
                 Logger.removeAllAppenders();
+                // what the MIDlet asks of the device (platformRequest) is told to the tests
+                Message.addListener(new MessageListener() {
+                    public void showMessage(int level, String title, String text, Throwable throwable) {
+                        System.setProperty("device.message", text);
+                    }
+                });
                 String path = new File("target/classes").getAbsolutePath() + File.pathSeparator
                         + new File("target/test-classes").getAbsolutePath();
                 Headless.main(new String[]{"--appclasspath", path, "unnamed.GameMIDlet"});

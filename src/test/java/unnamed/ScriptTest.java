@@ -166,6 +166,12 @@ public class ScriptTest {
         Play.startGame(true);
         Play.runScript("/test/web.scr");
         assertEquals(1, registers()[8]);
+        Play.waitFor("the device's message", new Play.Until() {
+            public boolean done() {
+                String told = System.getProperty("device.message");
+                return told != null && told.endsWith("http://localhost/game");
+            }
+        });
         assertEquals(Player.STARTED, MusicPlayer.m_musicPlayer.getState());
         gs().script.load("/test/music.scr");
         Play.waitState(GameSystem.GS_MENU);
