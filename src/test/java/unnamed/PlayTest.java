@@ -220,6 +220,16 @@ public class PlayTest {
         assertEquals(0, Npc.npcEvent[Npc.getIdFromName("铁匠")]);
     }
 
+    /** Taps a key while the billing stand-in answers paid. */
+    private static void tapPaid(int key) {
+        GameMIDlet.sms.setPaid(true);
+        try {
+            Play.tap(key);
+        } finally {
+            GameMIDlet.sms.setPaid(false);
+        }
+    }
+
     @Test
     public void shopSendsAndGivesOnlyWhenPaid() {
         Play.startGame(true);
@@ -232,12 +242,7 @@ public class PlayTest {
         assertEquals("发送失败", Play.get(gs(), "message"));
         assertEquals(money, hero().heroCurrValue[Hero.MONEY]);
         Play.tap(Play.FIRE);
-        GameMIDlet.sms.setPaid(true);
-        try {
-            Play.tap(Play.FIRE);
-        } finally {
-            GameMIDlet.sms.setPaid(false);
-        }
+        tapPaid(Play.FIRE);
         assertEquals("发送成功", Play.get(gs(), "message"));
         assertEquals(money + 100, hero().heroCurrValue[Hero.MONEY]);
         Play.tap(Play.FIRE);
@@ -281,12 +286,7 @@ public class PlayTest {
         Play.menuLoad(false);
         Play.waitState(MainCanvas.PATCH);
         Play.tap(Play.FIRE);
-        GameMIDlet.sms.setPaid(true);
-        try {
-            Play.tap(Play.FIRE);
-        } finally {
-            GameMIDlet.sms.setPaid(false);
-        }
+        tapPaid(Play.FIRE);
         Play.waitMap(3);
         assertEquals(1, hero().getCellx());
         assertEquals(21, hero().getCelly());
