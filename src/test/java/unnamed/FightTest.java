@@ -21,7 +21,7 @@ public class FightTest {
         return gs().fight;
     }
 
-    /** Starts a fight the way FIGHT and the random encounters do, with hero's level kept for the monster level +1. */
+    /** Starts a new game and a fight the way FIGHT and the random encounters do; the monsters are a level above the hero. */
     private static void fight(int monster, int count) {
         Play.startGame(true);
         Play.random(new int[]{99});

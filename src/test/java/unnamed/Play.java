@@ -32,7 +32,7 @@ public final class Play {
         waitPlay();
     }
 
-    /** The statements of the main menu's new game (isNew) and load choices. */
+    /** The statements of the main menu's new game (isNew) and load choices; Tool's numbers are random again. */
     public static void menuLoad(boolean isNew) {
         final GameSystem gs = gs();
         random(new int[0]);
