@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Random;
 
+import com.evvonix.rpg.Npc;
+
 /**
  * Test helpers run inside the emulator: keys go through the canvas's
  * keyPressed/keyReleased with the device codes, the game loop sees them on
@@ -79,6 +81,17 @@ public final class Play {
                 return gs().isShowDialog || Boolean.TRUE.equals(get(gs(), "isShowSelect"));
             }
         });
+    }
+
+    /** The NPC of that name on the map, or null. */
+    public static Npc npc(String name) {
+        for (int i = 0; i < GameSystem.moveables.size(); i++) {
+            Object o = GameSystem.moveables.elementAt(i);
+            if (o instanceof Npc && ((Npc) o).ID == Npc.getIdFromName(name)) {
+                return (Npc) o;
+            }
+        }
+        return null;
     }
 
     public static String text(String[] lines) {

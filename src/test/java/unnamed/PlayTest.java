@@ -19,16 +19,6 @@ public class PlayTest {
         return GameSystem.hero;
     }
 
-    private static Npc npc(String name) {
-        for (int i = 0; i < GameSystem.moveables.size(); i++) {
-            Object o = GameSystem.moveables.elementAt(i);
-            if (o instanceof Npc && ((Npc) o).ID == Npc.getIdFromName(name)) {
-                return (Npc) o;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void newGameStartsOnMapOne() {
         Play.startGame(true);
@@ -39,7 +29,7 @@ public class PlayTest {
         assertEquals(1, hero().heroCurrValue[Hero.LVL]);
         String[] names = {"瑞克父亲", "铁匠", "店主"};
         for (int i = 0; i < names.length; i++) {
-            Npc npc = npc(names[i]);
+            Npc npc = Play.npc(names[i]);
             assertTrue(names[i], npc != null);
             assertTrue(GameSystem.map.mapData[npc.getCelly()][npc.getCellx()] < 0);
         }

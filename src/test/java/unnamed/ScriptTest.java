@@ -58,22 +58,12 @@ public class ScriptTest {
         }
     }
 
-    private static Npc hunter() {
-        for (int i = 0; i < GameSystem.moveables.size(); i++) {
-            Object o = GameSystem.moveables.elementAt(i);
-            if (o instanceof Npc && ((Npc) o).ID == Npc.getIdFromName("猎人")) {
-                return (Npc) o;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void npcsAreAddedMovedChangedAndDeleted() {
         Play.startGame(true);
         int[][] map = GameSystem.map.mapData;
         Play.runScript("/test/npc1.scr");
-        Npc hunter = hunter();
+        Npc hunter = Play.npc("猎人");
         assertEquals(9, hunter.getCellx());
         assertEquals(13, hunter.getCelly());
         assertTrue(map[12][8] > 0);
@@ -84,7 +74,7 @@ public class ScriptTest {
         assertEquals(14, GameSystem.hero.getCelly());
         assertEquals(Mover.DEC_DOWN, GameSystem.hero.dec);
         Play.runScript("/test/npc2.scr");
-        assertTrue(hunter() == null);
+        assertTrue(Play.npc("猎人") == null);
         assertTrue(map[13][9] > 0);
     }
 
