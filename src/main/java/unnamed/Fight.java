@@ -411,6 +411,7 @@ public class Fight {
                         }
                     } else {
                         for (int i = 0; i < fightList.length; i++) {
+                            if (fightList[i].hp <= 0) continue;
                             fightList[i].hp -= ((fightList[i].fy > hero.at) ? 0 : (hero.at - fightList[i].fy));
                             if (fightList[i].hp <= 0) {
                                 getValue(fightList[i].id);

@@ -1398,7 +1398,7 @@ break;
                             messageBox("取下装备吗?", 2);
                             break;
                         }
-                        messageBox("背包已满?", 2);
+                        messageBox("背包已满!", 1);
                         return;
                     } else {
                         if ((goodsList[opBoxIndex] & 0xffff) != 0) {
@@ -1461,7 +1461,7 @@ break;
         g.setColor(0xffea06);
         g.drawString(message, screenWidth >> 1, starty + 8, Graphics.TOP | Graphics.HCENTER);
         if (buttonNum == 2) {
-            if (!isSelectYes) {
+            if (isSelectYes) {
                 g.setColor(0, 0, 255);
                 g.drawString("是", (screenWidth >> 1) - 20, starty + 12 + wordHeight, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0xffffff);
@@ -2497,6 +2497,7 @@ this.showmagic=true;
                     map.mapData[npc.posy >> 4][npc.posx >> 4] = npc.bakMapCell;
                     npc.posx = (mapx << 4) + 8;
                     npc.posy = (mapy << 4) + 8;
+                    npc.bakMapCell = map.mapData[npc.posy >> 4][npc.posx >> 4];
                     map.mapData[npc.posy >> 4][npc.posx >> 4] = map.mapData[npc.posy >> 4][npc.posx >> 4] ^ 0x80000000; //遮罩一个点
                     return;
                 }

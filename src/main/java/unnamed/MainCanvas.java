@@ -1508,6 +1508,7 @@ public class MainCanvas extends GameSystem {
         if (itemid < 21) {
             return;
         }
+        value += getEffect(itemid);
         if (itemid < 28) {
             switch (itemid - 21) {
                 case 0:

@@ -108,14 +108,14 @@ public abstract class Mover extends Moveable
             return true;
         long l = currentAction.getNextFrameData();
         int i = posx + (int)((l & 0xffff000000000000L) >> 48);
-        int j = posy + (int)((l & 0xffff00000000L) >> 32);
+        int j = posy + (short)((l & 0xffff00000000L) >> 32);
         int k = (int)((l & 0xffff0000L) >> 16);
         int i1 = (int)((l & 0xffffL) >> 0);
         if(mover.currentAction != null)
         {
             long l1 = mover.currentAction.getNextFrameData();
             int j1 = mover.posx + (int)((l1 & 0xffff000000000000L) >> 48);
-            int k1 = mover.posy + (int)((l1 & 0xffff00000000L) >> 32);
+            int k1 = mover.posy + (short)((l1 & 0xffff00000000L) >> 32);
             int l1_ = (int)((l1 & 0xffff0000L) >> 16);
             int i2 = (int)((l1 & 0xffffL) >> 0);
             return Tool.checkCollide(i, j, k, i1, j1, k1, l1_, i2);
@@ -169,13 +169,13 @@ public abstract class Mover extends Moveable
         int j1 = 0;
         if(k != j)
         {
-            for(int k1 = 0; k1 < stepCount; k1++)
+            for(int k1 = 0; k1 < Math.abs(k - j) * stepCount; k1++)
                 stepList[j1++] = k <= j ? 3 : 2;
 
         }
         if(l != i)
         {
-            for(int l1 = 0; l1 < stepCount; l1++)
+            for(int l1 = 0; l1 < Math.abs(l - i) * stepCount; l1++)
                 stepList[j1++] = l <= i ? 1 : 0;
 
         }

@@ -351,14 +351,14 @@ public final class ScriptRunner
             break;
         case JUMP_GE:
             temp = cmd.charAt(1);
-            if(compareResult <= 0)
+            if(compareResult >= 0)
                 pc = temp;
             else
                 pc++;
             break;
         case JUMP_LE:
             temp = cmd.charAt(1);
-            if(compareResult >= 0)
+            if(compareResult <= 0)
                 pc = temp;
             else
                 pc++;

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.evvonix.rpg.Hero;
+import com.evvonix.rpg.Monster;
 
 @RunWith(InGame.class)
 public class FightTest {
@@ -136,6 +137,17 @@ public class FightTest {
         Play.tap(Play.FIRE);
         Play.tap(Play.SOFT_RIGHT);
         assertEquals(GameSystem.GS_FIGHT, gs().GameState);
+        // a monster that magic on all has killed is not struck and counted again
+        hero()[Hero.MP] = 99;
+        first.hp = 1;
+        int kills = Monster.monsterValue[10];
+        magic(1);
+        waitTurn();
+        int dead = first.hp;
+        magic(1);
+        waitTurn();
+        assertEquals(dead, first.hp);
+        assertEquals(kills + 1, Monster.monsterValue[10]);
     }
 
     @Test

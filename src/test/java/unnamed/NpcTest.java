@@ -66,6 +66,11 @@ public class NpcTest {
         Play.frames(5);
         assertFalse(gs().isShowDialog);
         assertTrue(Play.scriptDone());
+        // an NPC whose box is at its feet (-8, 0, 16, 8) is met all the same
+        SpriteGroup[] frames = Play.npc("瑞克父亲").npcAction.actions[0].frames;
+        for (int i = 0; i < frames.length; i++) {
+            frames[i].lastTick = 0xfff8000000100008L;
+        }
         // the next talk is another
         Play.talk(6, 5);
         assertTrue(gs().dialogContext[0].indexOf("路上小心") != -1);
@@ -209,6 +214,17 @@ public class NpcTest {
         armour();
         assertEquals("你没有足够的金币", work(99, 2));
         Play.tap(Play.SOFT_RIGHT);
+
+        // a second upgrade adds to the first
+        hero().heroCurrValue[Hero.MONEY] = 100;
+        hero().goodsOnBox[0] = 5;
+        smith('3', MainCanvas.ARM);
+        cursor(0);
+        Play.tap(Play.FIRE);
+        cursor(1);
+        assertEquals("你的武器攻击加1", work(99, 2));
+        assertEquals(2, MainCanvas.instance.getEffect(22));
+        Play.tap(Play.SOFT_RIGHT);
     }
 
     @Test
@@ -218,6 +234,14 @@ public class NpcTest {
         assertEquals(10, hero().getCellx());
         assertEquals(12, hero().getCelly());
         assertEquals(1, gs().script.registers[8]);
+        // a waypoint two cells off is walked all the way
+        hero().moveList = new int[]{(12 << 16) + 10, (12 << 16) + 12};
+        hero().currentStep = 1;
+        hero().getPath();
+        assertEquals(8, hero().stepList.length);
+        for (int i = 0; i < 8; i++) {
+            assertEquals(Mover.DEC_RIGHT, hero().stepList[i]);
+        }
 
         Play.changeMap(2, 6, 22, Mover.DEC_UP);
         Monster wolf = null;

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Play.gs;
 
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -69,6 +75,32 @@ public class PlayTest {
         assertEquals(17, hero().getCelly());
     }
 
+    /** Keeps the colour each string is drawn in, and draws nothing. */
+    private static final class Pen extends Graphics {
+        final Hashtable colours = new Hashtable();
+        int colour;
+        public void setColor(int rgb) { colour = rgb; }
+        public void drawString(String s, int x, int y, int anchor) { colours.put(s, new Integer(colour)); }
+        public void setClip(int x, int y, int w, int h) { }
+        public int getClipX() { return 0; }
+        public int getClipY() { return 0; }
+        public int getClipWidth() { return 0; }
+        public int getClipHeight() { return 0; }
+        public void drawLine(int x1, int y1, int x2, int y2) { }
+        public void drawRect(int x, int y, int w, int h) { }
+        public void fillRect(int x, int y, int w, int h) { }
+        public void drawRegion(Image i, int sx, int sy, int w, int h, int t, int x, int y, int a) { }
+    }
+
+    /** Draws the message box and returns the colour each of its strings is drawn in. */
+    private static Hashtable messageColours() throws Exception {
+        Pen pen = new Pen();
+        Method draw = GameSystem.class.getDeclaredMethod("drawMessageBox", Graphics.class);
+        draw.setAccessible(true);
+        draw.invoke(gs(), pen);
+        return pen.colours;
+    }
+
     private static void pauseChoice(int index) {
         while (gs().pauseSelect != index) {
             Play.tap(Play.DOWN);
@@ -77,7 +109,7 @@ public class PlayTest {
     }
 
     @Test
-    public void pauseScreens() {
+    public void pauseScreens() throws Exception {
         Play.startGame(true);
         Play.tap(Play.SOFT_LEFT);
         Play.waitState(GameSystem.GS_PAUSE);
@@ -93,10 +125,28 @@ public class PlayTest {
         pauseChoice(1);
         assertEquals(GameSystem.GS_H_EQU, gs().GameState);
         Play.tap(Play.FIRE);
+        // the chosen answer, 是, is drawn in the menus' blue
+        Hashtable colours = messageColours();
+        assertEquals(0xff, ((Integer) colours.get("是")).intValue());
+        assertEquals(0xffffff, ((Integer) colours.get("否")).intValue());
         Play.tap(Play.FIRE);
         assertEquals(21, hero().goodsOnBody[6]);
         assertEquals(0, hero().goodsOnBox[21]);
         assertEquals(attack + 4, hero().heroCurrValue[Hero.PATT]);
+        // with no room in the bag the piece stays on
+        Play.tap(Play.SOFT_RIGHT);
+        hero().goodsOnBox[22] = 50;
+        pauseChoice(1);
+        Play.tap('0');
+        Play.tap(Play.DOWN);
+        Play.tap(Play.FIRE);
+        assertEquals("背包已满!", Play.get(gs(), "message"));
+        Play.tap(Play.FIRE);
+        assertEquals(21, hero().goodsOnBody[6]);
+        assertEquals(0, hero().goodsOnBox[21]);
+        hero().goodsOnBox[22] = 0;
+        Play.tap(Play.SOFT_RIGHT);
+        pauseChoice(1);
         Play.tap('0');
         Play.tap(Play.DOWN);
         Play.tap(Play.FIRE);

@@ -65,9 +65,9 @@ public class ScriptTest {
         Play.runScript("/test/npc1.scr");
         Npc hunter = Play.npc("猎人");
         assertEquals(9, hunter.getCellx());
-        assertEquals(13, hunter.getCelly());
+        assertEquals(16, hunter.getCelly());
         assertTrue(map[12][8] > 0);
-        assertTrue(map[13][9] < 0);
+        assertTrue(map[16][9] < 0);
         assertEquals(2, hunter.state);
         assertEquals("h0", Npc.npcHeadName[hunter.ID]);
         assertEquals(4, GameSystem.hero.getCellx());
@@ -75,7 +75,8 @@ public class ScriptTest {
         assertEquals(Mover.DEC_DOWN, GameSystem.hero.dec);
         Play.runScript("/test/npc2.scr");
         assertTrue(Play.npc("猎人") == null);
-        assertTrue(map[13][9] > 0);
+        // the cell it was moved onto gets its own ground back
+        assertEquals(2, map[16][9]);
     }
 
     @Test
