@@ -665,6 +665,7 @@ isLoadmap = false;
                     try {
                         String helpContexts = dis.readUTF();
                         showHelp(helpContexts, GS_MENU, "帮助");
+                        dis.close();
                     } catch (IOException ex) {
                     }
                     break;
@@ -763,7 +764,7 @@ isLoadmap = false;
         this.returnState = returnState;
         this.helpTile = helpTile;
         this.helpContext = help;
-        this.pageTotal = helpContext.length / linePrePage;
+        this.pageTotal = (helpContext.length - 1) / linePrePage;
         this.helpPageIndex = 0;
         changerGameState(GS_HELP);
     }
@@ -1480,7 +1481,7 @@ break;
      * 开始一个选择框
      */
     public final void startSelect(String select_) {
-        selectInfo = Tool.cutString(sysFont, select_, screenHeight - 40);
+        selectInfo = Tool.cutString(sysFont, select_, screenWidth - 40);
         selectInfoheight = 15 + selectInfo.length * wordHeight;
         selectInfoStarty = screenHeight - selectInfoheight;
         isShowSelect = true;
@@ -1768,6 +1769,7 @@ fight.isNotMagic=true;
             iSaveOk = true;
         } catch (Exception ex) {
             iSaveOk = false;
+            saving = false;
             ex.printStackTrace();
         }
     }
@@ -1916,6 +1918,9 @@ fight.isNotMagic=true;
             opBoxIndex = (opBoxIndex / 5) * 5;
         } else if (this.returnState == GS_FIGHT && this.testKeyDown(KEYS_SOFT_LEFT) || this.testKeyDown(KEYS_FIRE)) {
             int id;
+            if (goodsList[opBoxIndex] == -1) {
+                return;
+            }
             if ((id = Hero.getIdFromName(Magic.firstName[goodsList[opBoxIndex]])) != -1) {
                 if (hero.heroCurrValue[id] < Magic.firstNum[goodsList[opBoxIndex]]) {
                     messageBox(Magic.firstName[goodsList[opBoxIndex]] + "不够!", 1);

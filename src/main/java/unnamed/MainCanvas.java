@@ -500,8 +500,8 @@ public class MainCanvas extends GameSystem {
                                 g.drawImage(Goods.getImage(1), he_itemleft + j * he_boxspacew + (he_boxsledw >> 1),
                                         sty + (he_boxsledh >> 1), Graphics.HCENTER | Graphics.VCENTER);
                             }
-                            if (m == 2 && hero.goodsOnBox[3] > 0) {
-                                g.drawImage(Goods.getImage(3), he_itemleft + j * he_boxspacew + (he_boxsledw >> 1),
+                            if (m == 2 && hero.goodsOnBox[2] > 0) {
+                                g.drawImage(Goods.getImage(2), he_itemleft + j * he_boxspacew + (he_boxsledw >> 1),
                                         sty + (he_boxsledh >> 1), Graphics.HCENTER | Graphics.VCENTER);
                             }
                             if (m == 3 && hero.goodsOnBox[4] > 0) {

@@ -63,7 +63,7 @@ public final class MusicPlayer {
       if (music == MUSIC_FIGHT)
         m_musicPlayer.setLoopCount( -1);
       else
-        m_musicPlayer.setLoopCount(0);
+        m_musicPlayer.setLoopCount(1);
       it.close();
       it = null;
       //设置音量
