@@ -255,6 +255,6 @@ public class Monster extends Mover {
    
    public void removeMeAndRelease(){
       removeMe();
-      ActionGroup.imageTable.remove("/monster/" + Monster.monsterName[ID]);
+      ActionGroup.imageTable.remove(aniMove.fileName);
    }
 }

@@ -66,6 +66,7 @@ public class Npc extends Mover {
             npcHeadName[i] = Tool.readString(in);
             npcScriptName[i] = Tool.readString(in);
          }
+         in.close();
       } catch (Exception e) {
       }
    }
@@ -133,6 +134,6 @@ public class Npc extends Mover {
    public void removeMe() {
       GameSystem.moveables.removeElement(this);
       GameSystem.paintindex--;
-      ActionGroup.imageTable.remove("/npc/" + Npc.npcName[ID]);
+      ActionGroup.imageTable.remove(npcAction.fileName);
    }
 }
