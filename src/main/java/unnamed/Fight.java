@@ -262,7 +262,7 @@ public class Fight {
             return;
         }
         if (state == FIGHTFINISH) {
-            if (GameSystem.testKeyDown(262144) || GameSystem.testKeyDown(32768)) {
+            if (GameSystem.testKeyDown(GameSystem.KEYS_SOFT_LEFT) || GameSystem.testKeyDown(GameSystem.KEYS_FIRE)) {
                 if (isPatch) {
                     GameSystem.instance.startSend();
                     //------------支付--------
@@ -311,17 +311,17 @@ public class Fight {
         if (state == FIGHTFINISH) return;
         if (SELECT == state) {
             selectAni.playAction(select, -1);
-            if (GameSystem.testKeyDown(4096) && (select != 3) && (select != 4)) {
+            if (GameSystem.testKeyDown(GameSystem.KEYS_DOWN) && (select != 3) && (select != 4)) {
                 select++;
                 if (select > 2) {
                     select = 0;
                 }
-            } else if (GameSystem.testKeyDown(2048) && (select != 3) && (select != 4)) {
+            } else if (GameSystem.testKeyDown(GameSystem.KEYS_UP) && (select != 3) && (select != 4)) {
                 select--;
                 if (select < 0) {
                     select = 2;
                 }
-            } else if (GameSystem.testKeyDown(16384) && (select != 0) && (select != 2)) {
+            } else if (GameSystem.testKeyDown(GameSystem.KEYS_RIGHT) && (select != 0) && (select != 2)) {
                 if (select == 3) {
                     select = 1;
                 } else if (select == 1) {
@@ -329,7 +329,7 @@ public class Fight {
                 } else if (select == 4) {
                     select = 3;
                 }
-            } else if (GameSystem.testKeyDown(8192) && (select != 0) && (select != 2)) {
+            } else if (GameSystem.testKeyDown(GameSystem.KEYS_LEFT) && (select != 0) && (select != 2)) {
                 if (select == 4) {
                     select = 1;
                 } else if (select == 1) {
@@ -337,7 +337,7 @@ public class Fight {
                 } else if (select == 3) {
                     select = 4;
                 }
-            } else if (GameSystem.testKeyDown(32768)) {
+            } else if (GameSystem.testKeyDown(GameSystem.KEYS_FIRE)) {
                 if (select == 0) {
                     state = SELECTOBJECT;
                     isMagic = false;
@@ -367,13 +367,13 @@ public class Fight {
             else if (select == selectName.length) select = 0;
         } else if (SELECTOBJECT == state) {
             pointAni.playAction(0, -1);
-            if (GameSystem.testKeyDown(4096)) {
+            if (GameSystem.testKeyDown(GameSystem.KEYS_DOWN)) {
                 getNextObject(1);
-            } else if (GameSystem.testKeyDown(2048)) {
+            } else if (GameSystem.testKeyDown(GameSystem.KEYS_UP)) {
                 getNextObject(-1);
-            } else if (GameSystem.testKeyDown(524288)) {
+            } else if (GameSystem.testKeyDown(GameSystem.KEYS_SOFT_RIGHT)) {
                 state = SELECT;
-            } else if (GameSystem.testKeyDown(32768) && fightList[objectSelect].hp > 0) {
+            } else if (GameSystem.testKeyDown(GameSystem.KEYS_FIRE) && fightList[objectSelect].hp > 0) {
                 //hero攻击动画开始
                 hero.isFinish = false;
                 hero.lockObject = fightList[objectSelect];

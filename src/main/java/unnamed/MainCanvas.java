@@ -761,7 +761,7 @@ public class MainCanvas extends GameSystem {
             case ARMSELECT:
             case ARMP:
             case ARMPSELECT:
-                if (testKeyDown(524288)) {
+                if (testKeyDown(KEYS_SOFT_RIGHT)) {
                     if (GameState >= ARM && GameState != ARM && GameState != ARMP) {
                         if (GameState == ARMSELECT) {
                             GameState = ARM;
@@ -774,27 +774,27 @@ public class MainCanvas extends GameSystem {
                         releaseHE();
                         GameState = 3;
                     }
-                } else if (testKeyDown(8192)) {
+                } else if (testKeyDown(KEYS_LEFT)) {
                     he_itemselect--;
                     if (he_itemselect < 0) {
                         he_itemselect = 0;
                     }
-                } else if (testKeyDown(16384)) {
+                } else if (testKeyDown(KEYS_RIGHT)) {
                     he_itemselect++;
                     if (he_itemselect >= he_itemrow * he_itemcol) {
                         he_itemselect = he_itemrow * he_itemcol - 1;
                     }
-                } else if (testKeyDown(2048)) {
+                } else if (testKeyDown(KEYS_UP)) {
                     he_itemselect -= he_itemcol;
                     if (he_itemselect < 0) {
                         he_itemselect += he_itemcol;
                     }
-                } else if (testKeyDown(4096)) {
+                } else if (testKeyDown(KEYS_DOWN)) {
                     he_itemselect += he_itemcol;
                     if (he_itemselect >= he_itemrow * he_itemcol) {
                         he_itemselect -= he_itemcol;
                     }
-                } else if (testKeyDown(32768) || testKeyDown(262144)) {
+                } else if (testKeyDown(KEYS_FIRE) || testKeyDown(KEYS_SOFT_LEFT)) {
                     if (GameState < ARM) {
                         if (he_itemselect < 2 && hero.goodsOnBox[he_itemselect + ((GameState == HE) ? 0 : 3)] > 0) {
                             he_itemselected = he_itemselect + 1;
@@ -828,11 +828,11 @@ public class MainCanvas extends GameSystem {
                 }
                 break;
             case HESELECTED:
-                if (testKeyDown(524288)) {
+                if (testKeyDown(KEYS_SOFT_RIGHT)) {
                     GameState = HE;
                     he_itemselected = 0;
                 }
-                if (testKeyDown(262144) || testKeyDown(32768)) {
+                if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
                     GameState = HEFINISH;
                     if (hero.heroCurrValue[17] < 20) {
                         he_strfinish = null;
@@ -934,7 +934,7 @@ public class MainCanvas extends GameSystem {
                 break;
             case HEFINISH:
             case HEPFINISH:
-                if (testKeyDown(262144) || testKeyDown(32768)) {
+                if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
                     if (he_firstitem && hero.heroCurrValue[18] == 12) {
                         hero.heroCurrValue[18] = 13;
                         releaseHE();
@@ -958,11 +958,11 @@ public class MainCanvas extends GameSystem {
                 }
                 break;
             case HEPSELECTED:
-                if (testKeyDown(524288)) {
+                if (testKeyDown(KEYS_SOFT_RIGHT)) {
                     GameState = HEP;
                     he_itemselected = 0;
                 }
-                if (testKeyDown(262144) || testKeyDown(32768)) {
+                if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
                     GameState = HEPFINISH;
                     if (hero.heroCurrValue[17] < 20) {
                         he_strfinish = null;
@@ -1019,7 +1019,7 @@ public class MainCanvas extends GameSystem {
                 }
                 break;
             case ARMFINISH:
-                if (testKeyDown(262144) || testKeyDown(32768)) {
+                if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
                     if (he_firstitem && hero.heroCurrValue[18] == 14) {
                         hero.heroCurrValue[18] = 15;
                         releaseHE();
@@ -1033,7 +1033,7 @@ public class MainCanvas extends GameSystem {
                 }
                 break;
             case ARMPFINISH:
-                if (testKeyDown(262144) || testKeyDown(32768)) {
+                if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
                     if (he_firstitem && hero.heroCurrValue[18] == 19) {
                         hero.heroCurrValue[18] = 20;
                         releaseHE();
@@ -1047,11 +1047,11 @@ public class MainCanvas extends GameSystem {
                 }
                 break;
             case ARMCHECK:
-                if (testKeyDown(524288)) {
+                if (testKeyDown(KEYS_SOFT_RIGHT)) {
                     GameState = ARMSELECT;
                     arm_itemselected = 0;
                 }
-                if (testKeyDown(262144) || testKeyDown(32768)) {
+                if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
                     GameState = ARMFINISH;
                     if (hero.heroCurrValue[17] < 50) {
                         he_strfinish = null;
@@ -1121,11 +1121,11 @@ public class MainCanvas extends GameSystem {
                 }
                 break;
             case ARMPCHECK:
-                if (testKeyDown(524288)) {
+                if (testKeyDown(KEYS_SOFT_RIGHT)) {
                     GameState = ARMPSELECT;
                     arm_itemselected = 0;
                 }
-                if (testKeyDown(262144) || testKeyDown(32768)) {
+                if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
                     GameState = ARMPFINISH;
                     if (hero.heroCurrValue[17] < 50) {
                         he_strfinish = null;

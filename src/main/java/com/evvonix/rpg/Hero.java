@@ -91,16 +91,16 @@ public class Hero extends Mover {
     /*控制帧*/
     public final void frameMoveable() {
         int direction = -1;
-        if (GameSystem.testKeyKeep(2048) || GameSystem.testKeyKeep(8)) {
+        if (GameSystem.testKeyKeep(GameSystem.KEYS_UP) || GameSystem.testKeyKeep(GameSystem.KEYS_2)) {
             direction = 0;
-        } else if (GameSystem.testKeyKeep(4096) || GameSystem.testKeyKeep(512)) {
+        } else if (GameSystem.testKeyKeep(GameSystem.KEYS_DOWN) || GameSystem.testKeyKeep(GameSystem.KEYS_8)) {
             direction = 1;
-        } else if (GameSystem.testKeyKeep(8192) || GameSystem.testKeyKeep(32)) {
+        } else if (GameSystem.testKeyKeep(GameSystem.KEYS_LEFT) || GameSystem.testKeyKeep(GameSystem.KEYS_4)) {
             direction = 2;
-        } else if (GameSystem.testKeyKeep(16384) || GameSystem.testKeyKeep(128)) {
+        } else if (GameSystem.testKeyKeep(GameSystem.KEYS_RIGHT) || GameSystem.testKeyKeep(GameSystem.KEYS_6)) {
             direction = 3;
         }
-        if (GameSystem.testKeyDown(262144)) {
+        if (GameSystem.testKeyDown(GameSystem.KEYS_SOFT_LEFT)) {
             GameSystem.instance.closeWindow(1);
         }
 
@@ -110,7 +110,7 @@ public class Hero extends Mover {
             case MOVE:
                 //得到人物动画，以动作组的形式呈现
                 currentAction = moveAni.getAction(dec);
-                if (GameSystem.testKeyDown(1024)) {
+                if (GameSystem.testKeyDown(GameSystem.KEYS_9)) {
                     addExp(1000);
                     return;
                 }
