@@ -150,13 +150,13 @@ public class Fight {
 
         bdImage = Tool.getImage("/fight/bd.png");
         if (GameSystem.instance.backSound) {
-            MusicPlayer.playMusic(2);
+            MusicPlayer.playMusic(MusicPlayer.MUSIC_FIGHT);
         }
     }
 
     public void paintFight(Graphics g) {
         if (GameSystem.instance.backSound) {
-            MusicPlayer.playMusic(2);
+            MusicPlayer.playMusic(MusicPlayer.MUSIC_FIGHT);
         }
         g.setClip(0, 0, GameSystem.instance.screenWidth, GameSystem.instance.screenHeight);
         g.setColor(0);
@@ -350,9 +350,9 @@ public class Fight {
                 } else if (select == 1) {
                     GameSystem.instance.showMenu(true);
                 } else if (select == 2) {
-                    GameSystem.instance.startMagic(17);
+                    GameSystem.instance.startMagic(GameSystem.GS_FIGHT);
                 } else if (select == 3) {
-                    GameSystem.instance.startPackage(17);
+                    GameSystem.instance.startPackage(GameSystem.GS_FIGHT);
                 } else if (select == 4) {
                     if (GameSystem.instance.script.registers[14] == 0) {
                         isEscape = (Tool.getRandomIn(1, 2) == 1) || GameSystem.isDebug;

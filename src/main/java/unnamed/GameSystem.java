@@ -1555,7 +1555,7 @@ if(this.sending)
                         this.isEscape = true;
                         endFight(true);
                     } else {
-                        fight.state = 3;
+                        fight.state = Fight.MONSTERATT;
                         fight.monsterIndex = 0;
                         fight.monsterStartAtt();
                     }
@@ -2147,7 +2147,7 @@ this.showmagic=true;
                 isWindowFinised = true;
                 clearKey();
                 if (backSound) {
-                    MusicPlayer.playMusic(1);
+                    MusicPlayer.playMusic(MusicPlayer.MUSIC_PLAY);
                 }
             } else {
                 windowHeight -= 13;
@@ -2392,7 +2392,7 @@ this.showmagic=true;
 
     public void frameHeroState() {
         if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
-            this.changerGameState(4);
+            this.changerGameState(GS_PAUSE);
         }
     }
 //***********************************效果显示*****************************************************************************************
@@ -2730,7 +2730,7 @@ this.showmagic=true;
         if (isEscape) {
             changerGameState(GS_PLAY);
             if (backSound) {
-                MusicPlayer.playMusic(1);
+                MusicPlayer.playMusic(MusicPlayer.MUSIC_PLAY);
             }
         } else {
             showMenu(false);

@@ -60,7 +60,7 @@ public class MainCanvas extends GameSystem {
         loadValue[3] = 6;
         loadValue[4] = 9;
         loadValue[5] = 2;
-        iniGameState(1, midlet, 2);
+        iniGameState(GS_FACE, midlet, SonyE);
         initExp = 0;
         initMoney = 200;
     }
@@ -772,7 +772,7 @@ public class MainCanvas extends GameSystem {
                         arm_itemselected = 0;
                     } else {
                         releaseHE();
-                        GameState = 3;
+                        GameState = GS_PLAY;
                     }
                 } else if (testKeyDown(KEYS_LEFT)) {
                     he_itemselect--;
@@ -938,14 +938,14 @@ public class MainCanvas extends GameSystem {
                     if (he_firstitem && hero.heroCurrValue[18] == 12) {
                         hero.heroCurrValue[18] = 13;
                         releaseHE();
-                        GameState = 3;
+                        GameState = GS_PLAY;
                         instance.script.load("/npc/h13.scr");
                         break;
                     }
                     if (he_firstitem && hero.heroCurrValue[18] == 17) {
                         hero.heroCurrValue[18] = 18;
                         releaseHE();
-                        GameState = 3;
+                        GameState = GS_PLAY;
                         instance.script.load("/npc/h18.scr");
                         break;
                     }
@@ -1023,7 +1023,7 @@ public class MainCanvas extends GameSystem {
                     if (he_firstitem && hero.heroCurrValue[18] == 14) {
                         hero.heroCurrValue[18] = 15;
                         releaseHE();
-                        GameState = 3;
+                        GameState = GS_PLAY;
                         instance.script.load("/npc/h15.scr");
                         break;
                     }
@@ -1037,7 +1037,7 @@ public class MainCanvas extends GameSystem {
                     if (he_firstitem && hero.heroCurrValue[18] == 19) {
                         hero.heroCurrValue[18] = 20;
                         releaseHE();
-                        GameState = 3;
+                        GameState = GS_PLAY;
                         instance.script.load("/npc/h20.scr");
                         break;
                     }
@@ -1474,7 +1474,7 @@ public class MainCanvas extends GameSystem {
 
     public void paintPackage(Graphics g) {
         super.paintPackage(g);
-        if (GameState == 14 || GameState == 15) {
+        if (GameState == GS_BUY || GameState == GS_SELL) {
             String value = "金钱:" + hero.heroCurrValue[17];
             g.drawString("金钱:" + hero.heroCurrValue[17], screen_w - sysFont.stringWidth(value) - 7, 7, 0);
         }

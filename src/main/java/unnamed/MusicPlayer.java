@@ -28,11 +28,9 @@ public final class MusicPlayer {
       m_musicPlayer.deallocate();
       while (m_musicPlayer.getState() != Player.REALIZED) {
       }
-      ;
       m_musicPlayer.close();
       while (m_musicPlayer.getState() != Player.CLOSED) {
       }
-      ;
       System.gc();
     }
 
@@ -50,16 +48,14 @@ public final class MusicPlayer {
 
         }
     try {
-      java.io.InputStream it = filename.getClass().getResourceAsStream(filename);
+      InputStream it = filename.getClass().getResourceAsStream(filename);
       m_musicPlayer = Manager.createPlayer(it, "audio/midi");   //创建音乐播放器
       m_musicPlayer.realize();                 //公布数据,因为播放时会用到,所以提前分配好内存
       while (m_musicPlayer.getState() != Player.REALIZED) {
       }
-      ;
       m_musicPlayer.prefetch();                //显示里面所需的数据
       while (m_musicPlayer.getState() != Player.PREFETCHED) {
       }
-      ;
       if (music == MUSIC_FIGHT)
         m_musicPlayer.setLoopCount( -1);
       else
@@ -88,13 +84,13 @@ public final class MusicPlayer {
   public static final void playMusic(int currentMusic) {
     if (currentMusic != m_currentMusic) { //加载音乐
       if (m_musicPlayer != null ) {
-	if(m_musicPlayer.getState() == 400)
+	if(m_musicPlayer.getState() == Player.STARTED)
           stopMusic();
       }
       loadMusic(currentMusic);
       m_currentMusic = currentMusic;
     }
-    if (m_musicPlayer.getState() == 400) return;
+    if (m_musicPlayer.getState() == Player.STARTED) return;
     try {
       VolumeControl volumeControl = (VolumeControl) m_musicPlayer.getControl("VolumeControl");
       volumeControl.setLevel(soundSetting * 25);
@@ -107,7 +103,7 @@ public final class MusicPlayer {
    */
   public static final void reLoadMusic() {
     if (m_musicPlayer == null) return;
-    if(m_musicPlayer.getState()==400) //防止音乐切换
+    if(m_musicPlayer.getState() == Player.STARTED) //防止音乐切换
       stopMusic();
     loadMusic(m_currentMusic); //重新加载音乐
   }
@@ -117,11 +113,11 @@ public final class MusicPlayer {
    */
   public static final void stopMusic() {
     if (m_musicPlayer == null) return;
-    if (m_musicPlayer.getState()!=400) return;
+    if (m_musicPlayer.getState() != Player.STARTED) return;
     try {
       m_musicPlayer.stop();
     } catch (Exception e) {}
-    while(m_musicPlayer.getState() != 300){}
+    while(m_musicPlayer.getState() != Player.PREFETCHED){}
   }
 
 }

@@ -433,7 +433,7 @@ public final class ScriptRunner
             if(cmd.charAt(1) == 'M')
             {
                 system.returnState = system.GameState;
-                system.changerGameState(18);
+                system.changerGameState(GameSystem.GS_IMAGE);
                 system.infoImagePos = GameSystem.instance.screenHeight - GameSystem.wordHeight;
                 system.showMessage = cmd.substring(2);
                 system.infoWordImage = null;
