@@ -2,6 +2,7 @@ package unnamed;
 
 import com.evvonix.action.ActionGroup;
 import com.evvonix.rpg.Goods;
+import com.evvonix.rpg.Hero;
 import com.evvonix.rpg.Magic;
 import com.evvonix.rpg.Monster;
 import com.evvonix.rpg.Npc;
@@ -109,7 +110,7 @@ public class Fight {
             ff.name = Monster.monsterName[ids];
             ff.id = ids;
             ff.ani = new ActionGroup("/monster/" + Monster.animalName[ids]);
-            ff.level = GameSystem.hero.heroCurrValue[0] + ((Tool.getRandomIn(0, 1) == 1) ? 1 : -1);
+            ff.level = GameSystem.hero.heroCurrValue[Hero.LVL] + ((Tool.getRandomIn(0, 1) == 1) ? 1 : -1);
             ff.hp = Monster.HP[ids];
             ff.hp += ff.level * 5;
             ff.maxhp = ff.hp;
@@ -130,7 +131,7 @@ public class Fight {
         hero.posx = hero.startx;
         hero.posy = hero.starty;
         hero.id = -1;
-        if (GameSystem.hero.heroCurrValue[2] < (GameSystem.hero.heroCurrValue[3] * 20 / 100)) {
+        if (GameSystem.hero.heroCurrValue[Hero.HP] < (GameSystem.hero.heroCurrValue[Hero.MAXHP] * 20 / 100)) {
             showHP = true;
         }
 
@@ -182,9 +183,9 @@ public class Fight {
         g.drawImage(bdImage, 40, 0, 0);
         g.drawImage(bdImage, 40, 16, 0);
         g.setColor(0xff0000);
-        g.fillRect(55, 6, 120 * GameSystem.hero.heroCurrValue[2] / GameSystem.hero.heroCurrValue[3], 3);
+        g.fillRect(55, 6, 120 * GameSystem.hero.heroCurrValue[Hero.HP] / GameSystem.hero.heroCurrValue[Hero.MAXHP], 3);
         g.setColor(0x00ff);
-        g.fillRect(55, 22, 120 * GameSystem.hero.heroCurrValue[4] / GameSystem.hero.heroCurrValue[5], 3);
+        g.fillRect(55, 22, 120 * GameSystem.hero.heroCurrValue[Hero.MP] / GameSystem.hero.heroCurrValue[Hero.MAXMP], 3);
 
         for (int i = 0; i < fightList.length; i++) {
             FightObject fo = fightList[i];
@@ -387,7 +388,7 @@ public class Fight {
                     state = HEROMAGIC;
                 } else {
                     hero.state = 2;
-                    hero.at = ((GameSystem.hero.heroCurrValue[15]) * (GameSystem.isDebug ? bei : 1)) + MainCanvas.instance.getEffect(GameSystem.hero.goodsOnBody[6]);
+                    hero.at = ((GameSystem.hero.heroCurrValue[Hero.PATT]) * (GameSystem.isDebug ? bei : 1)) + MainCanvas.instance.getEffect(GameSystem.hero.goodsOnBody[6]);
                     state = HEROPATT;
                     hero.posy = fightList[objectSelect].starty;
                     hero.posx = fightList[objectSelect].startx + 20;
@@ -490,7 +491,7 @@ public class Fight {
         magicAni = new ActionGroup("/magic/" + Magic.ani[id]);
         isMagic = true;
         isOne = Magic.atType[id] == 0;
-        hero.at = Magic.atValue[id] * (GameSystem.hero.heroCurrValue[15]) / 100;
+        hero.at = Magic.atValue[id] * (GameSystem.hero.heroCurrValue[Hero.PATT]) / 100;
         if (isOne) {
             state = SELECTOBJECT;
             for (int i = 0; i < fightList.length; i++) {
@@ -562,7 +563,7 @@ public class Fight {
                 }
                 break;
             case 7:
-                if (GameSystem.hero.goodsOnBox[6] == 0 && GameSystem.hero.heroCurrValue[18] == 31 && Tool.getRandomIn(1, 10) > 9) {
+                if (GameSystem.hero.goodsOnBox[6] == 0 && GameSystem.hero.heroCurrValue[Hero.EVENT] == 31 && Tool.getRandomIn(1, 10) > 9) {
                     goodsBuffer[6]++;
                 }
                 break;
@@ -599,7 +600,7 @@ public class Fight {
                         GameSystem.hero.goodsOnBox[4] = 0;
                     }
                 }
-                if (GameSystem.hero.goodsOnBox[7] < 10 && GameSystem.hero.heroCurrValue[18] == 36) {
+                if (GameSystem.hero.goodsOnBox[7] < 10 && GameSystem.hero.heroCurrValue[Hero.EVENT] == 36) {
                     if (Tool.getRandomIn(1, 10) > 8) {
                         goodsBuffer[7]++;
                         if (GameSystem.hero.goodsOnBox[7] + goodsBuffer[7] >= 10) {
@@ -607,18 +608,18 @@ public class Fight {
                         }
                     }
                 }
-                if (GameSystem.hero.goodsOnBox[7] + goodsBuffer[7] >= 10 && GameSystem.hero.heroCurrValue[18] == 36) {
+                if (GameSystem.hero.goodsOnBox[7] + goodsBuffer[7] >= 10 && GameSystem.hero.heroCurrValue[Hero.EVENT] == 36) {
                     GameSystem.instance.script.load("/npc/h36.scr");
                 }
                 break;
             case 13:
-                if (GameSystem.hero.goodsOnBox[8] == 0 && Npc.npcEvent[Npc.getIdFromName("猎人")] == 1 && GameSystem.hero.heroCurrValue[18] == 37 && Tool.getRandomIn(1, 10) > 8) {
+                if (GameSystem.hero.goodsOnBox[8] == 0 && Npc.npcEvent[Npc.getIdFromName("猎人")] == 1 && GameSystem.hero.heroCurrValue[Hero.EVENT] == 37 && Tool.getRandomIn(1, 10) > 8) {
                     goodsBuffer[8]++;
                     GameSystem.instance.script.load("/npc/lieren1.scr");
                 }
                 break;
             case 16:
-                if (GameSystem.hero.goodsOnBox[9] < 5 && GameSystem.hero.heroCurrValue[18] == 37) {
+                if (GameSystem.hero.goodsOnBox[9] < 5 && GameSystem.hero.heroCurrValue[Hero.EVENT] == 37) {
                     if (Tool.getRandomIn(1, 10) > 7) {
                         goodsBuffer[9]++;
                         if (GameSystem.hero.goodsOnBox[9] + goodsBuffer[9] >= 5) {
@@ -626,7 +627,7 @@ public class Fight {
                         }
                     }
                 }
-                if (GameSystem.hero.goodsOnBox[9] + goodsBuffer[9] >= 5 && GameSystem.hero.heroCurrValue[18] == 37) {
+                if (GameSystem.hero.goodsOnBox[9] + goodsBuffer[9] >= 5 && GameSystem.hero.heroCurrValue[Hero.EVENT] == 37) {
                     GameSystem.instance.script.load("/npc/h37.scr");
                 }
                 break;
@@ -660,7 +661,7 @@ public class Fight {
 
     public void fightF() {
         GameSystem.instance.script.registers[13] = 0;
-        GameSystem.hero.heroCurrValue[2] = 0;
+        GameSystem.hero.heroCurrValue[Hero.HP] = 0;
         isVecty = false;
         //显示对话框
         finishs = new String[]{"只需" + GameMIDlet.sms.getFee(100) + "元便可继续挑战"};
@@ -708,7 +709,7 @@ public class Fight {
         }
         if (moneyBuffer != 0) {
             v.addElement("金钱:" + moneyBuffer);
-            GameSystem.hero.heroCurrValue[17] += moneyBuffer;
+            GameSystem.hero.heroCurrValue[Hero.MONEY] += moneyBuffer;
         }
         for (int i = 0; i < goodsBuffer.length; i++) {
             if (goodsBuffer[i] != 0) {

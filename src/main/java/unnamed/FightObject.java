@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.evvonix.action.ActionGroup;
+import com.evvonix.rpg.Hero;
 
 public class FightObject {
 
@@ -40,12 +41,12 @@ public class FightObject {
                     this.posy = starty;
                     lockObject.state = 0;
                     // 计算行动
-                    Fight.instance.hero.fy = GameSystem.isDebug ? GameSystem.hero.heroCurrValue[10] * Fight.instance.bei : GameSystem.hero.heroCurrValue[10] + MainCanvas.instance.getEffect(GameSystem.hero.goodsOnBody[2]);
-                    GameSystem.hero.heroCurrValue[2] -= Fight.instance.hero.fy > at ? 1 : at - Fight.instance.hero.fy;
-                    if (GameSystem.hero.heroCurrValue[2] < (GameSystem.hero.heroCurrValue[3] * 20) / 100) {
+                    Fight.instance.hero.fy = GameSystem.isDebug ? GameSystem.hero.heroCurrValue[Hero.PDEF] * Fight.instance.bei : GameSystem.hero.heroCurrValue[Hero.PDEF] + MainCanvas.instance.getEffect(GameSystem.hero.goodsOnBody[2]);
+                    GameSystem.hero.heroCurrValue[Hero.HP] -= Fight.instance.hero.fy > at ? 1 : at - Fight.instance.hero.fy;
+                    if (GameSystem.hero.heroCurrValue[Hero.HP] < (GameSystem.hero.heroCurrValue[Hero.MAXHP] * 20) / 100) {
                         Fight.instance.showHP = true;
                     }
-                    if (GameSystem.hero.heroCurrValue[2] <= 0) {
+                    if (GameSystem.hero.heroCurrValue[Hero.HP] <= 0) {
                         Fight.instance.fightF();
                     } else {
                         Fight.instance.monsterStartAtt();

@@ -1359,7 +1359,7 @@ break;
                     if ((this.goodsList[opBoxIndex] & 0xffff) != 0) {
                         id = this.goodsList[opBoxIndex] >> 16;
                         short cost = Goods.goods[id].values[19];
-                        if (hero.heroCurrValue[17] < cost) {
+                        if (hero.heroCurrValue[Hero.MONEY] < cost) {
                             messageBox("金钱不够!", 1);
                         } else {
                             if (hero.addGoods(id, 1)) {
@@ -1405,7 +1405,7 @@ break;
                         if ((goodsList[opBoxIndex] & 0xffff) != 0) {
                             id = goodsList[opBoxIndex] >> 16;
                             int minlvl = Goods.goods[id].values[20];
-                            if (hero.heroCurrValue[0] < minlvl) {
+                            if (hero.heroCurrValue[Hero.LVL] < minlvl) {
                                 messageBox("等级不够!", 1);
                                 break;
                             }
@@ -1579,14 +1579,14 @@ fight.isNotMagic=true;
                     id = goodsList[opBoxIndex] >> 16;
                     cost = Goods.goods[id].values[18];
                     this.hero.goodsOnBox[id]--;
-                    this.hero.heroCurrValue[17] += cost;
+                    this.hero.heroCurrValue[Hero.MONEY] += cost;
                     goodsList[opBoxIndex]--;
                     break;
                 case GS_BUY:
                     id = goodsList[opBoxIndex] >> 16;
                     cost = Goods.goods[id].values[19];
                     hero.goodsOnBox[id]++;
-                    hero.heroCurrValue[17] -= cost;
+                    hero.heroCurrValue[Hero.MONEY] -= cost;
                     messageBox("购买成功!", 1);
                     break;
                 case GS_H_EQU:
@@ -1717,7 +1717,7 @@ fight.isNotMagic=true;
         } else if (testKeyDown(KEYS_FIRE)) {
             switch (pauseSelect) {
                 case 0:
-                    needExp = getExp(hero.heroCurrValue[0]+1);
+                    needExp = getExp(hero.heroCurrValue[Hero.LVL]+1);
                     changerGameState(GS_HEROSTATE);
                     break;
                 case 1:
@@ -2378,11 +2378,11 @@ this.showmagic=true;
             content = new StringBuffer(Hero.attName[heroShowAtt[i]]);
             content.append(':');
             content.append(hero.heroCurrValue[heroShowAtt[i]]);
-            if (heroShowAtt[i] == 2) {
-                content.append("/" + hero.heroCurrValue[3]);
-            } else if (heroShowAtt[i] == 4) {
-                content.append("/" + hero.heroCurrValue[5]);
-            } else if (heroShowAtt[i] == 1) {
+            if (heroShowAtt[i] == Hero.HP) {
+                content.append("/" + hero.heroCurrValue[Hero.MAXHP]);
+            } else if (heroShowAtt[i] == Hero.MP) {
+                content.append("/" + hero.heroCurrValue[Hero.MAXMP]);
+            } else if (heroShowAtt[i] == Hero.EXP) {
                 content.append("/" + this.needExp);
             }
             g.drawString(content.toString(), (i >= 8) ? (screenWidth >> 1) + 20 : 20, 30 + (i % 8) * wordHeight, 0);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.evvonix.rpg.Goods;
+import com.evvonix.rpg.Hero;
 import com.evvonix.rpg.Npc;
 import com.evvonix.rpg.Plant;
 
@@ -834,7 +835,7 @@ public class MainCanvas extends GameSystem {
                 }
                 if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
                     GameState = HEFINISH;
-                    if (hero.heroCurrValue[17] < 20) {
+                    if (hero.heroCurrValue[Hero.MONEY] < 20) {
                         he_strfinish = null;
                         he_strfinish = Tool.cutString(sysFont, "你没有足够的金币", he_finishwidth - 16);
                         break;
@@ -845,7 +846,7 @@ public class MainCanvas extends GameSystem {
                                 he_strfinish = null;
                                 he_strfinish = Tool.cutString(sysFont, "你没有足够的矿石", he_finishwidth - 16);
                             } else {
-                                hero.heroCurrValue[17] -= 20;
+                                hero.heroCurrValue[Hero.MONEY] -= 20;
                                 j = Tool.getRandomIn(0, 100);
                                 if (j > 50) {
                                     he_firstitem = true;
@@ -868,7 +869,7 @@ public class MainCanvas extends GameSystem {
                                 he_strfinish = null;
                                 he_strfinish = Tool.cutString(sysFont, "你没有足够的矿石", he_finishwidth - 16);
                             } else {
-                                hero.heroCurrValue[17] -= 20;
+                                hero.heroCurrValue[Hero.MONEY] -= 20;
                                 j = Tool.getRandomIn(0, 100);
                                 if (j > 70) {
                                     hero.goodsOnBox[1] -= 5;
@@ -890,7 +891,7 @@ public class MainCanvas extends GameSystem {
                                 he_strfinish = null;
                                 he_strfinish = Tool.cutString(sysFont, "你的皮革数量不够", he_finishwidth - 16);
                             } else {
-                                hero.heroCurrValue[17] -= 20;
+                                hero.heroCurrValue[Hero.MONEY] -= 20;
                                 j = Tool.getRandomIn(0, 100);
                                 if (j > 70) {
                                     hero.goodsOnBox[3] -= 10;
@@ -912,7 +913,7 @@ public class MainCanvas extends GameSystem {
                                 he_strfinish = null;
                                 he_strfinish = Tool.cutString(sysFont, "你的皮革数量不够", he_finishwidth - 16);
                             } else {
-                                hero.heroCurrValue[17] -= 20;
+                                hero.heroCurrValue[Hero.MONEY] -= 20;
                                 j = Tool.getRandomIn(0, 100);
                                 if (j > 70) {
                                     hero.goodsOnBox[4] -= 10;
@@ -935,15 +936,15 @@ public class MainCanvas extends GameSystem {
             case HEFINISH:
             case HEPFINISH:
                 if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
-                    if (he_firstitem && hero.heroCurrValue[18] == 12) {
-                        hero.heroCurrValue[18] = 13;
+                    if (he_firstitem && hero.heroCurrValue[Hero.EVENT] == 12) {
+                        hero.heroCurrValue[Hero.EVENT] = 13;
                         releaseHE();
                         GameState = GS_PLAY;
                         instance.script.load("/npc/h13.scr");
                         break;
                     }
-                    if (he_firstitem && hero.heroCurrValue[18] == 17) {
-                        hero.heroCurrValue[18] = 18;
+                    if (he_firstitem && hero.heroCurrValue[Hero.EVENT] == 17) {
+                        hero.heroCurrValue[Hero.EVENT] = 18;
                         releaseHE();
                         GameState = GS_PLAY;
                         instance.script.load("/npc/h18.scr");
@@ -964,7 +965,7 @@ public class MainCanvas extends GameSystem {
                 }
                 if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
                     GameState = HEPFINISH;
-                    if (hero.heroCurrValue[17] < 20) {
+                    if (hero.heroCurrValue[Hero.MONEY] < 20) {
                         he_strfinish = null;
                         he_strfinish = Tool.cutString(sysFont, "你没有足够的金币", he_finishwidth - 16);
                         break;
@@ -975,7 +976,7 @@ public class MainCanvas extends GameSystem {
                                 he_strfinish = null;
                                 he_strfinish = Tool.cutString(sysFont, "你的皮革数量不够", he_finishwidth - 16);
                             } else {
-                                hero.heroCurrValue[17] -= 20;
+                                hero.heroCurrValue[Hero.MONEY] -= 20;
                                 j = Tool.getRandomIn(0, 100);
                                 if (j > 70) {
                                     he_firstitem = true;
@@ -998,7 +999,7 @@ public class MainCanvas extends GameSystem {
                                 he_strfinish = null;
                                 he_strfinish = Tool.cutString(sysFont, "你的皮革数量不够", he_finishwidth - 16);
                             } else {
-                                hero.heroCurrValue[17] -= 20;
+                                hero.heroCurrValue[Hero.MONEY] -= 20;
                                 j = Tool.getRandomIn(0, 100);
                                 if (j > 70) {
                                     hero.goodsOnBox[4] -= 10;
@@ -1020,8 +1021,8 @@ public class MainCanvas extends GameSystem {
                 break;
             case ARMFINISH:
                 if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
-                    if (he_firstitem && hero.heroCurrValue[18] == 14) {
-                        hero.heroCurrValue[18] = 15;
+                    if (he_firstitem && hero.heroCurrValue[Hero.EVENT] == 14) {
+                        hero.heroCurrValue[Hero.EVENT] = 15;
                         releaseHE();
                         GameState = GS_PLAY;
                         instance.script.load("/npc/h15.scr");
@@ -1034,8 +1035,8 @@ public class MainCanvas extends GameSystem {
                 break;
             case ARMPFINISH:
                 if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
-                    if (he_firstitem && hero.heroCurrValue[18] == 19) {
-                        hero.heroCurrValue[18] = 20;
+                    if (he_firstitem && hero.heroCurrValue[Hero.EVENT] == 19) {
+                        hero.heroCurrValue[Hero.EVENT] = 20;
                         releaseHE();
                         GameState = GS_PLAY;
                         instance.script.load("/npc/h20.scr");
@@ -1053,7 +1054,7 @@ public class MainCanvas extends GameSystem {
                 }
                 if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
                     GameState = ARMFINISH;
-                    if (hero.heroCurrValue[17] < 50) {
+                    if (hero.heroCurrValue[Hero.MONEY] < 50) {
                         he_strfinish = null;
                         he_strfinish = Tool.cutString(sysFont, "你没有足够的金币", he_finishwidth - 16);
                         break;
@@ -1064,7 +1065,7 @@ public class MainCanvas extends GameSystem {
                                 he_strfinish = null;
                                 he_strfinish = Tool.cutString(sysFont, "你没有足够的矿石", he_finishwidth - 16);
                             } else {
-                                hero.heroCurrValue[17] -= 50;
+                                hero.heroCurrValue[Hero.MONEY] -= 50;
                                 j = Tool.getRandomIn(0, 100);
                                 if (j > 20) {
                                     he_firstitem = true;
@@ -1084,7 +1085,7 @@ public class MainCanvas extends GameSystem {
                                 he_strfinish = null;
                                 he_strfinish = Tool.cutString(sysFont, "你没有足够的矿石", he_finishwidth - 16);
                             } else {
-                                hero.heroCurrValue[17] -= 50;
+                                hero.heroCurrValue[Hero.MONEY] -= 50;
                                 j = Tool.getRandomIn(0, 100);
                                 if (j > 50) {
                                     hero.goodsOnBox[1] -= 10;
@@ -1103,7 +1104,7 @@ public class MainCanvas extends GameSystem {
                                 he_strfinish = null;
                                 he_strfinish = Tool.cutString(sysFont, "你没有足够的矿石", he_finishwidth - 16);
                             } else {
-                                hero.heroCurrValue[17] -= 50;
+                                hero.heroCurrValue[Hero.MONEY] -= 50;
                                 j = Tool.getRandomIn(0, 100);
                                 if (j > 70) {
                                     hero.goodsOnBox[2] -= 10;
@@ -1127,7 +1128,7 @@ public class MainCanvas extends GameSystem {
                 }
                 if (testKeyDown(KEYS_SOFT_LEFT) || testKeyDown(KEYS_FIRE)) {
                     GameState = ARMPFINISH;
-                    if (hero.heroCurrValue[17] < 50) {
+                    if (hero.heroCurrValue[Hero.MONEY] < 50) {
                         he_strfinish = null;
                         he_strfinish = Tool.cutString(sysFont, "你没有足够的金币", he_finishwidth - 16);
                         break;
@@ -1138,7 +1139,7 @@ public class MainCanvas extends GameSystem {
                                 he_strfinish = null;
                                 he_strfinish = Tool.cutString(sysFont, "你的皮革数量不够", he_finishwidth - 16);
                             } else {
-                                hero.heroCurrValue[17] -= 50;
+                                hero.heroCurrValue[Hero.MONEY] -= 50;
                                 j = Tool.getRandomIn(0, 100);
                                 if (j > 20) {
                                     he_firstitem = true;
@@ -1158,7 +1159,7 @@ public class MainCanvas extends GameSystem {
                                 he_strfinish = null;
                                 he_strfinish = Tool.cutString(sysFont, "你的皮革数量不够", he_finishwidth - 16);
                             } else {
-                                hero.heroCurrValue[17] -= 50;
+                                hero.heroCurrValue[Hero.MONEY] -= 50;
                                 j = Tool.getRandomIn(0, 100);
                                 if (j > 50) {
                                     hero.goodsOnBox[4] -= 20;
@@ -1177,7 +1178,7 @@ public class MainCanvas extends GameSystem {
                                 he_strfinish = null;
                                 he_strfinish = Tool.cutString(sysFont, "你的皮革数量不够", he_finishwidth - 16);
                             } else {
-                                hero.heroCurrValue[17] -= 50;
+                                hero.heroCurrValue[Hero.MONEY] -= 50;
                                 j = Tool.getRandomIn(0, 100);
                                 if (j > 70) {
                                     hero.goodsOnBox[5] -= 20;
@@ -1475,8 +1476,8 @@ public class MainCanvas extends GameSystem {
     public void paintPackage(Graphics g) {
         super.paintPackage(g);
         if (GameState == GS_BUY || GameState == GS_SELL) {
-            String value = "金钱:" + hero.heroCurrValue[17];
-            g.drawString("金钱:" + hero.heroCurrValue[17], screen_w - sysFont.stringWidth(value) - 7, 7, 0);
+            String value = "金钱:" + hero.heroCurrValue[Hero.MONEY];
+            g.drawString("金钱:" + hero.heroCurrValue[Hero.MONEY], screen_w - sysFont.stringWidth(value) - 7, 7, 0);
         }
     }
 

@@ -211,7 +211,7 @@ public class Player extends Hero{
 				GameSystem.instance.changeMap(14, 18, 16, 20, 19, 2);
 			}
 			else if ((cx == 15||cx == 16) && cy == 25 && dec == 1) {
-				if(GameSystem.hero.heroCurrValue[18]==24){
+				if(GameSystem.hero.heroCurrValue[Hero.EVENT]==24){
 					GameSystem.instance.startDialog("瑞克：找了这么久都没见到雷顿医生说的石楠草，天就要黑了，再走下去恐怕要迷路的，还是先回去再做打算吧。",
 							true);
 					GameSystem.hero.dec = 0;
@@ -317,7 +317,7 @@ public class Player extends Hero{
 			// cx==2||cx==3||cx==4) cy==25
 			// dec 1 ara 23
 			else if ((cx == 2 || cx == 3 || cx == 4) && cy == 25 && dec == 1) {
-				if(GameSystem.hero.heroCurrValue[18]>36){
+				if(GameSystem.hero.heroCurrValue[Hero.EVENT]>36){
 					GameSystem.instance.changeMap(23, 11, 0, 14, 1, 1);
 				}else{
 					GameSystem.hero.dec=0;
@@ -416,9 +416,9 @@ public class Player extends Hero{
 			// dec 0 ara 28
 			if ((cx == 15 || cx == 16 || cx == 17) && cy == 0 && dec == 0) {
 				GameSystem.instance.changeMap(28, 11, 15, 15, 18, 0);
-			} else if (cy>5 && dec == 1&&GameSystem.hero.heroCurrValue[18]==49) {
+			} else if (cy>5 && dec == 1&&GameSystem.hero.heroCurrValue[Hero.EVENT]==49) {
 				GameSystem.instance.startDialog("瑞克：果然被破坏的很严重，但看起来不象是野兽干的，再到前面看看吧。", true);
-				GameSystem.hero.heroCurrValue[18]=50;
+				GameSystem.hero.heroCurrValue[Hero.EVENT]=50;
 			}
 			// cx 11 12 13 cy 19 dec 1 ara 31
 			else if ((cx == 11 || cx == 12 || cx == 13) && cy == 19 && dec == 1) {
@@ -449,8 +449,8 @@ public class Player extends Hero{
 			// cx 5 6 7 cy 9 dec 0 ara 33
 			if ((cx == 5 || cx == 6 || cx == 7) && cy == 9 && dec == 0) {
 				GameSystem.instance.changeMap(33, 6, 21, 10, 24, 0);
-			}else if(cx<=10 &&cy<=12&&GameSystem.hero.heroCurrValue[18]==54){
-				GameSystem.hero.heroCurrValue[18]=55;
+			}else if(cx<=10 &&cy<=12&&GameSystem.hero.heroCurrValue[Hero.EVENT]==54){
+				GameSystem.hero.heroCurrValue[Hero.EVENT]=55;
 				GameSystem.instance.script.load("/npc/h54.scr");
 			}
 			// cy 7 8 cx==21 dec 3 ara 31
@@ -464,13 +464,13 @@ public class Player extends Hero{
 			if ((cx > 7 && cx < 14) && cy == 25 && dec == 1) {
 				GameSystem.instance.changeMap(32, 3, 6, 6, 10, 1);
 			}
-			else if(cy<10&&GameSystem.hero.heroCurrValue[18]==55){
-				GameSystem.hero.heroCurrValue[18]=56;
+			else if(cy<10&&GameSystem.hero.heroCurrValue[Hero.EVENT]==55){
+				GameSystem.hero.heroCurrValue[Hero.EVENT]=56;
 				GameSystem.instance.script.load("/npc/h55.scr");
 			}
-			else if(cx>16&&cy<6&&GameSystem.hero.heroCurrValue[18]==56){
+			else if(cx>16&&cy<6&&GameSystem.hero.heroCurrValue[Hero.EVENT]==56){
 				GameSystem.instance.startDialog("瑞克：这里有个入口，应该是通往地下室的，法西诺一定在下面。", true);
-				GameSystem.hero.heroCurrValue[18]=57;
+				GameSystem.hero.heroCurrValue[Hero.EVENT]=57;
 			}
 			// cx 19 cy 3  dec 3 ara 34
 			else if(cx==19&&cy==3&&dec == 3) {
@@ -481,8 +481,8 @@ public class Player extends Hero{
 			// cx 6 7 8 cy 19 dec 1 ara 33
 			if ((cx > 5 && cx < 9) && cy == 19 && dec == 1) {
 				GameSystem.instance.changeMap(33, 13, 0, 17, 3, 2);
-			}else if (cy<12&&GameSystem.hero.heroCurrValue[18]==57){
-				GameSystem.hero.heroCurrValue[18]=58;
+			}else if (cy<12&&GameSystem.hero.heroCurrValue[Hero.EVENT]==57){
+				GameSystem.hero.heroCurrValue[Hero.EVENT]=58;
 				GameSystem.instance.script.load("/npc/h57.scr");
 			}
 			break;

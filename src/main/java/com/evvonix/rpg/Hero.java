@@ -258,7 +258,7 @@ public class Hero extends Mover {
     private final void checkNum(boolean backHero, int[] value) {
         value[PATT] = baseValue[12] + baseValue[13] * value[STR];
         value[CAHL] = baseValue[14] + baseValue[15] * value[STR];
-        value[PDEF] = baseValue[16] + baseValue[17] * value[9];
+        value[PDEF] = baseValue[16] + baseValue[17] * value[AGI];
 
         if (backHero) {
             value[HP] = value[MAXHP];
