@@ -71,7 +71,7 @@ public final class ScriptRunner
     public synchronized void load(String s)
     {
         if (s.indexOf(".scr") == -1)
-            s = new StringBuffer(String.valueOf(s)).append(".scr").toString();
+            s = new StringBuffer(s).append(".scr").toString();
         DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(s));
         try {
             short lineCount = dis.readShort();
@@ -95,43 +95,43 @@ public final class ScriptRunner
         switch(type)
         {
         default: break;
-        case 76:
+        case 'L':
             value = (short)Integer.parseInt(varName);
             break;
-        case 82:
+        case 'R':
             int regIdx = Integer.parseInt(varName);
             if(type >= 0 && regIdx < registers.length)
                 value = registers[regIdx];
             break;
-        case 86:
+        case 'V':
             int cntIdx = Integer.parseInt(varName);
             if(type >= 0 && cntIdx < counters.length)
                 value = counters[cntIdx];
             break;
-        case 77: // 'M'
+        case 'M':
             value = GameSystem.map.currentNo;
             break;
-        case 72: // 'H'
+        case 'H':
             int heroIdx = Hero.getIdFromName(varName);
             if(heroIdx != -1)
                 value = GameSystem.hero.heroCurrValue[heroIdx];
             break;
-        case 71: // 'G'
+        case 'G':
             int monstIdx = Monster.getIdFromName(varName);
             if(monstIdx != -1)
                 value = Monster.monsterValue[monstIdx];
             break;
-        case 66: // 'B'
+        case 'B':
             int goodsIdx = Goods.getIdFromName(varName);
             if(goodsIdx != -1)
                 value = GameSystem.hero.goodsOnBox[goodsIdx];
             break;
-        case 70: // 'F'
+        case 'F':
             int magicIdx = Magic.getIdFromName(varName);
             if(magicIdx != -1)
                 value = GameSystem.hero.magicList[magicIdx];
             break;
-        case 78: // 'N'
+        case 'N':
             int npcIdx = Npc.getIdFromName(varName);
             if(npcIdx != -1)
                 value = Npc.npcEvent[npcIdx];
@@ -141,125 +141,125 @@ public final class ScriptRunner
     }
 
     // Write to a variable reference
-    private void writeValue(String s, char c, int i)
+    private void writeValue(String var, char opcode, int value)
     {
-        char prefix = s.charAt(0);
-        String varName = s.substring(1);
+        char prefix = var.charAt(0);
+        String varName = var.substring(1);
         int index = 0;
         switch(prefix)
         {
         default: break;
-        case 68: // 'D'
-            GameSystem.hero.dec = i;
+        case 'D':
+            GameSystem.hero.dec = value;
             break;
-        case 82: // 'R'
+        case 'R':
             index = Integer.parseInt(varName);
             if(prefix >= 0 && index < registers.length)
-                switch(c)
+                switch(opcode)
                 {
-                case 9: // '\t'
-                    registers[index] = i;
+                case SET:
+                    registers[index] = value;
                     return;
-                case 12: // '\f'
+                case INC:
                     registers[index]++;
                     return;
-                case 13: // '\r'
+                case DEC:
                     registers[index]--;
                     return;
                 }
             break;
-        case 86: // 'V'
+        case 'V':
             index = Integer.parseInt(varName);
             if(prefix >= 0 && index < counters.length)
-                switch(c)
+                switch(opcode)
                 {
-                case 9: // '\t'
-                    counters[index] = i;
+                case SET:
+                    counters[index] = value;
                     return;
-                case 12: // '\f'
+                case INC:
                     counters[index]++;
                     return;
-                case 13: // '\r'
+                case DEC:
                     counters[index]--;
                     return;
                 }
             break;
-        case 72: // 'H'
+        case 'H':
             index = Hero.getIdFromName(varName);
             if(index != -1)
-                switch(c)
+                switch(opcode)
                 {
-                case 9: // '\t'
-                    GameSystem.hero.heroCurrValue[index] = i;
+                case SET:
+                    GameSystem.hero.heroCurrValue[index] = value;
                     return;
-                case 12: // '\f'
+                case INC:
                     GameSystem.hero.heroCurrValue[index]++;
                     return;
-                case 13: // '\r'
+                case DEC:
                     GameSystem.hero.heroCurrValue[index]--;
                     return;
                 }
             break;
-        case 71: // 'G'
+        case 'G':
             index = Monster.getIdFromName(varName);
             if(index != -1)
-                switch(c)
+                switch(opcode)
                 {
-                case 9: // '\t'
-                    Monster.monsterValue[index] = (byte)i;
+                case SET:
+                    Monster.monsterValue[index] = (byte)value;
                     return;
-                case 12: // '\f'
+                case INC:
                     Monster.monsterValue[index]++;
                     return;
-                case 13: // '\r'
+                case DEC:
                     Monster.monsterValue[index]--;
                     return;
                 }
             break;
-        case 66: // 'B'
+        case 'B':
             index = Goods.getIdFromName(varName);
             if(index != -1)
-                switch(c)
+                switch(opcode)
                 {
-                case 9: // '\t'
-                    GameSystem.hero.goodsOnBox[index] = (byte)i;
+                case SET:
+                    GameSystem.hero.goodsOnBox[index] = (byte)value;
                     return;
-                case 12: // '\f'
+                case INC:
                     GameSystem.hero.goodsOnBox[index]++;
                     return;
-                case 13: // '\r'
+                case DEC:
                     GameSystem.hero.goodsOnBox[index]--;
                     return;
                 }
             break;
-        case 70: // 'F'
+        case 'F':
             index = Magic.getIdFromName(varName);
             if(index != -1)
-                switch(c)
+                switch(opcode)
                 {
-                case 9: // '\t'
-                    GameSystem.hero.magicList[index] = (byte)i;
+                case SET:
+                    GameSystem.hero.magicList[index] = (byte)value;
                     return;
-                case 12: // '\f'
+                case INC:
                     GameSystem.hero.magicList[index]++;
                     return;
-                case 13: // '\r'
+                case DEC:
                     GameSystem.hero.magicList[index]--;
                     return;
                 }
             break;
-        case 78: // 'N'
+        case 'N':
             index = Npc.getIdFromName(varName);
             if(index != -1)
-                switch(c)
+                switch(opcode)
                 {
-                case 9: // '\t'
-                    Npc.npcEvent[index] = (byte)i;
+                case SET:
+                    Npc.npcEvent[index] = (byte)value;
                     return;
-                case 12: // '\f'
+                case INC:
                     Npc.npcEvent[index]++;
                     return;
-                case 13: // '\r'
+                case DEC:
                     Npc.npcEvent[index]--;
                     return;
                 }
@@ -268,34 +268,27 @@ public final class ScriptRunner
     }
 
     // Compare or arithmetic on two operands
-    private void applyArithmetic(String s, char c)
+    private void applyArithmetic(String cmd, char opcode)
     {
-        int index = 0;
-        int i = s.indexOf(',');
-        String s1 = s.substring(1, i);
-        String s2 = s.substring(i + 1);
-        int j = readValue(s1);
-        int k = readValue(s2);
-        switch(c)
+        int comma = cmd.indexOf(',');
+        int left = readValue(cmd.substring(1, comma));
+        int right = readValue(cmd.substring(comma + 1));
+        switch(opcode)
         {
-        case 8: // CMP
-            compareResult = j - k;
+        case CMP:
+            compareResult = left - right;
             break;
-        case 10: // ADD
-            int[] result0 = registers;
-            result0[0] = j + k;
+        case ADD:
+            registers[0] = left + right;
             break;
-        case 11: // SUB
-            int[] result1 = registers;
-            result1[1] = j - k;
+        case SUB:
+            registers[1] = left - right;
             break;
-        case 14: // MUL
-            int[] result2 = registers;
-            result2[2] = j * k;
+        case MUL:
+            registers[2] = left * right;
             break;
-        case 15: // DIV
-            int[] result3 = registers;
-            result3[3] = j / k;
+        case DIV:
+            registers[3] = left / right;
             break;
         }
     }
@@ -309,7 +302,7 @@ public final class ScriptRunner
         if(cmd == null)
         {
             for(int i = 0; i < lines.length; i++)
-                System.out.println((new StringBuffer(String.valueOf(i))).append(":").append(lines[i]).toString());
+                System.out.println(i + ":" + lines[i]);
 
         }
         char opcode = cmd.charAt(0);
@@ -368,12 +361,9 @@ public final class ScriptRunner
             pc++;
             break;
         case SET:
-            int index = 0;
-            index = cmd.indexOf(',');
-            String s1 = cmd.substring(index + 1);
-            String s5 = cmd.substring(1, index);
-            int value = readValue(s1);
-            writeValue(s5, opcode, value);
+            int index = cmd.indexOf(',');
+            int value = readValue(cmd.substring(index + 1));
+            writeValue(cmd.substring(1, index), opcode, value);
             pc++;
             break;
         case ADD:
@@ -405,18 +395,13 @@ public final class ScriptRunner
             pc++;
             break;
         case TALK_NPC:
-            String s2 = cmd.substring(1);
-            system.startDialog(s2, false);
+            system.startDialog(cmd.substring(1), false);
             pc++;
             waiting = true;
             break;
         case MOVE_NPC:
-            char c1 = cmd.charAt(1);
-            String s6 = cmd.substring(2, 2 + c1);
-            char c2 = cmd.charAt(2 + c1);
-            char c3 = cmd.charAt(3 + c1);
-            char c4 = cmd.charAt(4 + c1);
-            system.moveNpc(s6, c2, c3, c4);
+            char nameLength = cmd.charAt(1);
+            system.moveNpc(cmd.substring(2, 2 + nameLength), cmd.charAt(2 + nameLength), cmd.charAt(3 + nameLength), cmd.charAt(4 + nameLength));
             pc++;
             break;
         case MOVE_CAMERA:
@@ -424,8 +409,7 @@ public final class ScriptRunner
             pc++;
             break;
         case INFO:
-            String s3 = cmd.substring(1);
-            system.showHelp(s3, system.GameState, "");
+            system.showHelp(cmd.substring(1), system.GameState, "");
             waiting = true;
             pc++;
             break;
@@ -475,8 +459,7 @@ public final class ScriptRunner
             pc++;
             break;
         case REMOVE_MONSTER:
-            String s4 = cmd.substring(1);
-            if(s4.equals("ALL"))
+            if(cmd.substring(1).equals("ALL"))
                 system.removeAllMonster();
             else
                 system.removeMonster(cmd.substring(1));
@@ -501,14 +484,11 @@ public final class ScriptRunner
             pc++;
             break;
         case ADD_NPC:
-            String s7 = cmd.substring(4);
-            system.addNpc(s7, cmd.charAt(1), cmd.charAt(2), cmd.charAt(3));
+            system.addNpc(cmd.substring(4), cmd.charAt(1), cmd.charAt(2), cmd.charAt(3));
             pc++;
             break;
         case BUY:
-            short s = (short)cmd.charAt(1);
-            short s8 = (short)cmd.charAt(2);
-            system.startBuy(s, s8);
+            system.startBuy((short)cmd.charAt(1), (short)cmd.charAt(2));
             pc++;
             waiting = true;
             break;
@@ -521,10 +501,10 @@ public final class ScriptRunner
         case FIGHT:
             registers[13] = -1;
             pc++;
-            int s10 = Monster.getIdFromName(cmd.substring(2));
-            if(s10 != -1)
+            int monsterId = Monster.getIdFromName(cmd.substring(2));
+            if(monsterId != -1)
             {
-                system.startFight(s10, cmd.charAt(1));
+                system.startFight(monsterId, cmd.charAt(1));
                 waiting = true;
             }
             break;
@@ -539,12 +519,10 @@ public final class ScriptRunner
             break;
         case SET_EVENT_NAME:
         {
-            int n = cmd.lastIndexOf(',');
-            String s9 = cmd.substring(1, n);
-            String s11 = cmd.substring(n + 1);
-            int s12 = Npc.getIdFromName(s9);
-            if(s12 != -1)
-                Npc.npcHeadName[s12] = s11;
+            int comma = cmd.lastIndexOf(',');
+            int npcId = Npc.getIdFromName(cmd.substring(1, comma));
+            if(npcId != -1)
+                Npc.npcHeadName[npcId] = cmd.substring(comma + 1);
             pc++;
             break;
         }
