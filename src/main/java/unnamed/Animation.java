@@ -16,19 +16,19 @@ public final class Animation
         loopsLeft = 0;
     }
 
-    public final synchronized void play(int i)
+    public final synchronized void play(int loops)
     {
         if(!active)
         {
-            if(i != 0)
+            if(loops != 0)
             {
-                loopsLeft = i;
+                loopsLeft = loops;
                 active = true;
                 frameIndex = 0;
                 lastTime = System.currentTimeMillis();
             }
         } else
-        if(System.currentTimeMillis() - lastTime >= (long)frames[frameIndex].frameIndex)
+        if(System.currentTimeMillis() - lastTime >= frames[frameIndex].duration)
         {
             lastTime = System.currentTimeMillis();
             if(frameIndex++ >= frames.length - 1)
@@ -45,9 +45,9 @@ public final class Animation
         }
     }
 
-    public final void drawFrame(Graphics g, int i, int j)
+    public final void drawFrame(Graphics g, int x, int y)
     {
-        frames[frameIndex].draw(g, i, j);
+        frames[frameIndex].draw(g, x, y);
     }
 
     public final boolean isIdle()
@@ -59,7 +59,7 @@ public final class Animation
 
     public final long getNextFrameData()
     {
-        int i = frameIndex + 1 > frames.length - 1 ? 0 : frameIndex + 1;
-        return frames[i].lastTick;
+        int next = frameIndex + 1 > frames.length - 1 ? 0 : frameIndex + 1;
+        return frames[next].box;
     }
 }

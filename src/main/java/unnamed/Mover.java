@@ -14,111 +14,110 @@ public abstract class Mover extends Moveable
     public int[] moveList;
     public int[] stepList;
     public int stepIndex;
-    public int ssx;
-    public int ssy;
-    public int sex;
-    public int sey;
+    public int startCellx;
+    public int startCelly;
+    public int endCellx;
+    public int endCelly;
     public int currentStep;
     public int stepCount;
 
     public Mover() { state = 0; dec = 0; step = 2; stepIndex = 0; stepCount = 4; }
 
-    public final void initPos(int i, int j, int k)
+    public final void initPos(int cellx, int celly, int direction)
     {
-        posx = (i << 4) + 8;
-        posy = (j << 4) + 8;
-        dec = k;
+        posx = (cellx << 4) + 8;
+        posy = (celly << 4) + 8;
+        dec = direction;
     }
 
     // Check whether the next step is passable on the map
-    public final boolean checkPass(boolean flag)
+    public final boolean checkPass(boolean checkMap)
     {
-        boolean flag1 = true;
         if(currentAction != null)
         {
-            long l = currentAction.getNextFrameData();
-            short word0 = (short)(int)((l & 0xffff000000000000L) >> 48);
-            short word1 = (short)(int)((l & 0xffff00000000L) >> 32);
-            short word2 = (short)(int)((l & 0xffff0000L) >> 16);
-            short word3 = (short)(int)((l & 0xffffL) >> 0);
-            int ai[][] = new int[3][2];
+            long box = currentAction.getNextFrameData();
+            short boxX = (short)((box & 0xffff000000000000L) >> 48);
+            short boxY = (short)((box & 0xffff00000000L) >> 32);
+            short boxW = (short)((box & 0xffff0000L) >> 16);
+            short boxH = (short)(box & 0xffffL);
+            int cells[][] = new int[3][2];
             switch(dec)
             {
-            case 0: // '\0'
-                ai[0][0] = posx + word0 >> 4;
-                ai[0][1] = posy + word1 - step >> 4;
-                ai[1][0] = posx + (word0 + (word2 >> 1)) >> 4;
-                ai[1][1] = ai[0][1];
-                ai[2][0] = posx + (word0 + word2) >> 4;
-                ai[2][1] = ai[0][1];
+            case DEC_UP:
+                cells[0][0] = posx + boxX >> 4;
+                cells[0][1] = posy + boxY - step >> 4;
+                cells[1][0] = posx + (boxX + (boxW >> 1)) >> 4;
+                cells[1][1] = cells[0][1];
+                cells[2][0] = posx + (boxX + boxW) >> 4;
+                cells[2][1] = cells[0][1];
                 break;
-            case 1: // '\001'
-                ai[0][0] = posx + word0 >> 4;
-                ai[0][1] = posy + (word1 + word3) + step >> 4;
-                ai[1][0] = posx + (word0 + (word2 >> 1)) >> 4;
-                ai[1][1] = ai[0][1];
-                ai[2][0] = posx + (word0 + word2) >> 4;
-                ai[2][1] = ai[0][1];
+            case DEC_DOWN:
+                cells[0][0] = posx + boxX >> 4;
+                cells[0][1] = posy + (boxY + boxH) + step >> 4;
+                cells[1][0] = posx + (boxX + (boxW >> 1)) >> 4;
+                cells[1][1] = cells[0][1];
+                cells[2][0] = posx + (boxX + boxW) >> 4;
+                cells[2][1] = cells[0][1];
                 break;
-            case 2: // '\002'
-                ai[0][0] = posx + word0 - step >> 4;
-                ai[0][1] = posy + word1 >> 4;
-                ai[1][0] = ai[0][0];
-                ai[1][1] = posy + (word1 + (word3 >> 1)) >> 4;
-                ai[2][0] = ai[0][0];
-                ai[2][1] = posy + (word1 + word3) >> 4;
+            case DEC_LEFT:
+                cells[0][0] = posx + boxX - step >> 4;
+                cells[0][1] = posy + boxY >> 4;
+                cells[1][0] = cells[0][0];
+                cells[1][1] = posy + (boxY + (boxH >> 1)) >> 4;
+                cells[2][0] = cells[0][0];
+                cells[2][1] = posy + (boxY + boxH) >> 4;
                 break;
-            case 3: // '\003'
-                ai[0][0] = posx + (word0 + word2) + step >> 4;
-                ai[0][1] = posy + word1 >> 4;
-                ai[1][0] = ai[0][0];
-                ai[1][1] = posy + (word1 + (word3 >> 1)) >> 4;
-                ai[2][0] = ai[0][0];
-                ai[2][1] = posy + (word1 + word3) >> 4;
+            case DEC_RIGHT:
+                cells[0][0] = posx + (boxX + boxW) + step >> 4;
+                cells[0][1] = posy + boxY >> 4;
+                cells[1][0] = cells[0][0];
+                cells[1][1] = posy + (boxY + (boxH >> 1)) >> 4;
+                cells[2][0] = cells[0][0];
+                cells[2][1] = posy + (boxY + boxH) >> 4;
                 break;
             }
-            if(flag)
+            if(checkMap)
             {
                 int i = 0;
                 while(i < 3) 
                 {
-                    int j = -1;
+                    int cell = -1;
                     try
                     {
 
-                    j = GameSystem.map.mapData[ai[i][1]][ai[i][0]];
+                    cell = GameSystem.map.mapData[cells[i][1]][cells[i][0]];
 
                     }
                     catch(RuntimeException e){
 
                     }
 
-                    if(j < 0)
+                    if(cell < 0)
                         return false;
                     i++;
                 }
             }
         }
-        return flag1;
+        return true;
     }
 
     public final boolean checkCollide(Mover mover)
     {
         if(getCellx() == mover.getCellx() && getCelly() == mover.getCelly())
             return true;
-        long l = currentAction.getNextFrameData();
-        int i = posx + (int)((l & 0xffff000000000000L) >> 48);
-        int j = posy + (short)((l & 0xffff00000000L) >> 32);
-        int k = (int)((l & 0xffff0000L) >> 16);
-        int i1 = (int)((l & 0xffffL) >> 0);
+        long box = currentAction.getNextFrameData();
+        int x = posx + (int)((box & 0xffff000000000000L) >> 48);
+        int y = posy + (short)((box & 0xffff00000000L) >> 32);
+        int w = (int)((box & 0xffff0000L) >> 16);
+        int h = (int)(box & 0xffffL);
         if(mover.currentAction != null)
         {
-            long l1 = mover.currentAction.getNextFrameData();
-            int j1 = mover.posx + (int)((l1 & 0xffff000000000000L) >> 48);
-            int k1 = mover.posy + (short)((l1 & 0xffff00000000L) >> 32);
-            int l1_ = (int)((l1 & 0xffff0000L) >> 16);
-            int i2 = (int)((l1 & 0xffffL) >> 0);
-            return Tool.checkCollide(i, j, k, i1, j1, k1, l1_, i2);
+            long otherBox = mover.currentAction.getNextFrameData();
+            int otherX = mover.posx + (int)((otherBox & 0xffff000000000000L) >> 48);
+            int otherY = mover.posy + (short)((otherBox & 0xffff00000000L) >> 32);
+            int otherW = (int)((otherBox & 0xffff0000L) >> 16);
+            int otherH = (int)(otherBox & 0xffffL);
+            return Tool.checkCollide(x, y, w, h, otherX, otherY, otherW, otherH);
         } else
         {
             return false;
@@ -126,9 +125,9 @@ public abstract class Mover extends Moveable
     }
 
     // Move one step in the current direction
-    public final boolean move(boolean flag)
+    public final boolean move(boolean checkMap)
     {
-        if(checkPass(flag))
+        if(checkPass(checkMap))
             switch(dec)
             {
             case DEC_UP:
@@ -158,25 +157,24 @@ public abstract class Mover extends Moveable
 
     public void getPath()
     {
-        int i = moveList[currentStep] >>> 16;
-        int j = moveList[currentStep] & 0xffff;
-        int k = getCellx();
-        int l = getCelly();
-        int i1 = Math.abs(k - j) + Math.abs(l - i);
-        i1 *= stepCount;
-        stepList = null;
-        stepList = new int[i1];
-        int j1 = 0;
-        if(k != j)
+        int targetY = moveList[currentStep] >>> 16;
+        int targetX = moveList[currentStep] & 0xffff;
+        int cellx = getCellx();
+        int celly = getCelly();
+        int count = Math.abs(cellx - targetX) + Math.abs(celly - targetY);
+        count *= stepCount;
+        stepList = new int[count];
+        int n = 0;
+        if(cellx != targetX)
         {
-            for(int k1 = 0; k1 < Math.abs(k - j) * stepCount; k1++)
-                stepList[j1++] = k <= j ? 3 : 2;
+            for(int s = 0; s < Math.abs(cellx - targetX) * stepCount; s++)
+                stepList[n++] = cellx <= targetX ? DEC_RIGHT : DEC_LEFT;
 
         }
-        if(l != i)
+        if(celly != targetY)
         {
-            for(int l1 = 0; l1 < Math.abs(l - i) * stepCount; l1++)
-                stepList[j1++] = l <= i ? 1 : 0;
+            for(int s = 0; s < Math.abs(celly - targetY) * stepCount; s++)
+                stepList[n++] = celly <= targetY ? DEC_DOWN : DEC_UP;
 
         }
         stepIndex = 0;

@@ -41,12 +41,12 @@ public final class PathFinder extends Thread
     {
         Mover mover = (Mover)pending.elementAt(0);
         pending.removeElementAt(0);
-        findPath(mover.ssx, mover.ssy, mover.sex, mover.sey, mover);
+        findPath(mover.startCellx, mover.startCelly, mover.endCellx, mover.endCelly, mover);
     }
 
-    public final synchronized void enqueue(Mover imoveable)
+    public final synchronized void enqueue(Mover mover)
     {
-        pending.addElement(imoveable);
+        pending.addElement(mover);
         notifyAll();
     }
 
@@ -65,26 +65,26 @@ public final class PathFinder extends Thread
             unlinkNode(openList, cur);
             for(int i = 0; i < 8; i++)
             {
-                int k = cur.x + neighborDx[i];
-                int j1 = cur.y + neighborDy[i];
-                if(k >= 0 && k < GameSystem.map.mapWidth && j1 >= 0 && j1 < GameSystem.map.mapHeight && 
-                        !containsNode(k, j1, openList) && !containsNode(k, j1, closedList) && GameSystem.map.mapData[j1][k] >= 0)
-                        appendNode(openList, new Node(k, j1, cur));
+                int x = cur.x + neighborDx[i];
+                int y = cur.y + neighborDy[i];
+                if(x >= 0 && x < GameSystem.map.mapWidth && y >= 0 && y < GameSystem.map.mapHeight && 
+                        !containsNode(x, y, openList) && !containsNode(x, y, closedList) && GameSystem.map.mapData[y][x] >= 0)
+                        appendNode(openList, new Node(x, y, cur));
             }
 
         }
         if(openList.next != null || cur.x == startX && cur.y == startY)
         {
-            int result[] = new int[500];
-            int k1 = 0;
+            int path[] = new int[500];
+            int count = 0;
             while(cur != null) 
             {
-                result[k1++] = (cur.y << 16) + cur.x;
+                path[count++] = (cur.y << 16) + cur.x;
                 cur = cur.parent;
             }
-            m.moveList = new int[k1];
-            for(int l1 = 0; l1 < k1; l1++)
-                m.moveList[k1 - l1 - 1] = result[l1];
+            m.moveList = new int[count];
+            for(int i = 0; i < count; i++)
+                m.moveList[count - i - 1] = path[i];
 
             m.starTrace();
         }
@@ -100,38 +100,38 @@ public final class PathFinder extends Thread
     }
 
     // helper - unlink node from list
-    private static void unlinkNode(Node nodelist, Node node1)
+    private static void unlinkNode(Node nodelist, Node node)
     {
-        Node node = nodelist;
+        Node previous = nodelist;
         for(nodelist = nodelist.next; nodelist != null; nodelist = nodelist.next)
         {
-            if(nodelist == node1)
+            if(nodelist == node)
             {
-                node.next = nodelist.next;
+                previous.next = nodelist.next;
                 nodelist.next = null;
                 return;
             }
-            node = nodelist;
+            previous = nodelist;
         }
 
     }
 
     // helper - check if coordinate in node list
-    private static boolean containsNode(int k, int j, Node nodelist)
+    private static boolean containsNode(int x, int y, Node nodelist)
     {
-        boolean flag = false;
+        boolean found = false;
         do
         {
             nodelist = nodelist.next;
             if(nodelist == null)
                 break;
-            if(nodelist.x == k && nodelist.y == j)
+            if(nodelist.x == x && nodelist.y == y)
             {
-                flag = true;
+                found = true;
                 break;
             }
         } while(true);
-        return flag;
+        return found;
     }
 
     // helper - pick cheapest open node

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SpriteGroup {
    public SpritePart[] sprites;
-   public int frameIndex;
-   public long lastTick;
+   public int duration;
+   public long box;
 
    public final void draw(Graphics graphics, int x, int y) {
       for(int i = 0; i < this.sprites.length; ++i) {

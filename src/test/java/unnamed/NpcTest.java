@@ -69,7 +69,7 @@ public class NpcTest {
         // an NPC whose box is at its feet (-8, 0, 16, 8) is met all the same
         SpriteGroup[] frames = Play.npc("瑞克父亲").npcAction.actions[0].frames;
         for (int i = 0; i < frames.length; i++) {
-            frames[i].lastTick = 0xfff8000000100008L;
+            frames[i].box = 0xfff8000000100008L;
         }
         // the next talk is another
         Play.talk(6, 5);

@@ -39,20 +39,20 @@ public class ActionGroup {
                     getResourceAsStream(this.fileName));
 
             //读图片资源
-            byte[] i = new byte[dis.readInt()];
-            dis.readFully(i);
+            byte[] png = new byte[dis.readInt()];
+            dis.readFully(png);
             //如果图片已经在缓存则直接从缓存获取
             if (imageTable.containsKey(this.fileName))
                 srcImage = (Image) imageTable.get(this.fileName);
             else {
-                srcImage = Image.createImage(i, 0, i.length);
+                srcImage = Image.createImage(png, 0, png.length);
                 imageTable.put(this.fileName, srcImage);
             }
 
             //读组件
-            byte moduleNum1 = dis.readByte();
-            moduleSize = new long[moduleNum1];
-            for (int j = 0; j < moduleNum1; j++) {
+            byte moduleNum = dis.readByte();
+            moduleSize = new long[moduleNum];
+            for (int j = 0; j < moduleNum; j++) {
                 moduleSize[j] = dis.readLong();
             }
 
@@ -65,14 +65,14 @@ public class ActionGroup {
                 actions[j].frames = new SpriteGroup[frameNum];
                 for (int k = 0; k < frameNum; k++) {
                     actions[j].frames[k] = new SpriteGroup();
-                    actions[j].frames[k].frameIndex = dis.readShort();
-                    actions[j].frames[k].lastTick = dis.readLong();
+                    actions[j].frames[k].duration = dis.readShort();
+                    actions[j].frames[k].box = dis.readLong();
                     //精灵
-                    int spriteGroup = dis.readByte();
-                    actions[j].frames[k].sprites = new SpritePart[spriteGroup];
-                    for (int m = 0; m < spriteGroup; m++) {
+                    int spriteNum = dis.readByte();
+                    actions[j].frames[k].sprites = new SpritePart[spriteNum];
+                    for (int m = 0; m < spriteNum; m++) {
                         actions[j].frames[k].sprites[m] = new SpritePart();
-                        actions[j].frames[k].sprites[m].frameIndex = dis.readByte();
+                        actions[j].frames[k].sprites[m].moduleIndex = dis.readByte();
                         actions[j].frames[k].sprites[m].offsetX = dis.readShort();
                         actions[j].frames[k].sprites[m].offsetY = dis.readShort();
                         actions[j].frames[k].sprites[m].rotation = dis.readByte();

@@ -127,7 +127,7 @@ public class Hero extends Mover {
                 break;
             case AUTOMOVE:
                 currentAction = moveAni.getAction(dec);
-                if (getCellx() == sex && getCelly() == sey) {//是否到达终点
+                if (getCellx() == endCellx && getCelly() == endCelly) {//是否到达终点
                     changerState(MOVE);
                     GameSystem.instance.script.waiting = false;
                 }
@@ -371,10 +371,10 @@ public class Hero extends Mover {
 
     //开始自动寻路
     public void startAutoMove(int x, int y) {
-        ssx = getCellx();
-        ssy = getCelly();
-        sex = x;
-        sey = y;
+        startCellx = getCellx();
+        startCelly = getCelly();
+        endCellx = x;
+        endCelly = y;
         //输入到A*寻路程序里面
         GameSystem.aniThread.enqueue(this);
     }

@@ -120,8 +120,8 @@ public class Monster extends Mover {
                changerState(MOVE);
                return;
             }
-            if (stepList != null && sex == GameSystem.hero.getCellx()
-                     && sey == GameSystem.hero.getCelly()) {
+            if (stepList != null && endCellx == GameSystem.hero.getCellx()
+                     && endCelly == GameSystem.hero.getCelly()) {
                // 英雄仍在目标点，沿路径前进
                if (stepIndex < stepList.length) {
                   dec = stepList[stepIndex++];
@@ -183,10 +183,10 @@ public class Monster extends Mover {
          case SEARCH: {
             // 初始化目标点和起始点
             isNeedSearch = true;
-            sex = GameSystem.hero.getCellx();// 终点
-            sey = GameSystem.hero.getCelly();
-            ssx = getCellx();// 起点
-            ssy = getCelly();
+            endCellx = GameSystem.hero.getCellx();// 终点
+            endCelly = GameSystem.hero.getCelly();
+            startCellx = getCellx();// 起点
+            startCelly = getCelly();
             break;
          }
       }
