@@ -30,7 +30,7 @@ public class Fight {
     int startx = 100;//战斗对象起始位置
     int wordx;
     int rectx;
-    int wordWidht;
+    int wordWidth;
 
     String[] selectName = {"普通攻击", "系统", "魔法攻击", "背包", "逃跑"};
     ActionGroup selectAni;//选择的动画
@@ -70,7 +70,7 @@ public class Fight {
 
     int fx;//对话框起始X坐标
     int fy;//对话框起始Y坐标
-    boolean isVecty = true;
+    boolean isVictory = true;
 
     public int ids;
 
@@ -81,7 +81,7 @@ public class Fight {
 
     public boolean isEscape = false;
 
-    int bei = 1;
+    int debugFactor = 1;
 
     boolean isMagic;//是否是魔法攻击
     boolean isOne;
@@ -106,23 +106,23 @@ public class Fight {
         }
         starty = (GameSystem.instance.screenHeight >> 1) - ((number - 1) >> 1) * space;
         for (int i = 0; i < fightList.length; i++) {
-            FightObject ff = new FightObject();
-            ff.name = Monster.monsterName[ids];
-            ff.id = ids;
-            ff.ani = new ActionGroup("/monster/" + Monster.animalName[ids]);
-            ff.level = GameSystem.hero.heroCurrValue[Hero.LVL] + ((Tool.getRandomIn(0, 1) == 1) ? 1 : -1);
-            ff.hp = Monster.HP[ids];
-            ff.hp += ff.level * 5;
-            ff.maxhp = ff.hp;
-            ff.at = Monster.att[ids] + ff.level;//普通攻击
-            ff.fy = Monster.def[ids] + ff.level;
-            ff.starty = starty + i * space;
-            ff.startx = startx;
-            ff.posx = ff.startx;
-            ff.posy = ff.starty;
-            ff.money = Monster.speed[ids];
+            FightObject monster = new FightObject();
+            monster.name = Monster.monsterName[ids];
+            monster.id = ids;
+            monster.ani = new ActionGroup("/monster/" + Monster.animalName[ids]);
+            monster.level = GameSystem.hero.heroCurrValue[Hero.LVL] + ((Tool.getRandomIn(0, 1) == 1) ? 1 : -1);
+            monster.hp = Monster.HP[ids];
+            monster.hp += monster.level * 5;
+            monster.maxhp = monster.hp;
+            monster.at = Monster.att[ids] + monster.level;//普通攻击
+            monster.def = Monster.def[ids] + monster.level;
+            monster.starty = starty + i * space;
+            monster.startx = startx;
+            monster.posx = monster.startx;
+            monster.posy = monster.starty;
+            monster.money = Monster.speed[ids];
 
-            fightList[i] = ff;
+            fightList[i] = monster;
         }
         hero = new FightObject();
         hero.ani = new ActionGroup("/hero/fight.bin");
@@ -140,8 +140,8 @@ public class Fight {
         backImage = Tool.getImage("/fight/back0.png");
 
         wordx = heroHeadImage.getWidth() + 2;//文字的起始位置
-        wordWidht = GameSystem.sysFont.stringWidth("生命:") + 2;
-        rectx = wordx + wordWidht;
+        wordWidth = GameSystem.sysFont.stringWidth("生命:") + 2;
+        rectx = wordx + wordWidth;
         backPosy = 34;
         selectAni = new ActionGroup("/fight/fight.bin");
         pointAni = new ActionGroup("/fight/point.bin");
@@ -211,9 +211,9 @@ public class Fight {
             int xx = (fightList[objectSelect].posx * cosx - (fightList[objectSelect].posy - 20) * cosx >> 10) + xoffset;
             int yy = (fightList[objectSelect].posx * sinx + (fightList[objectSelect].posy - 20) * sinx >> 10) + yoffset;
             pointAni.paintAction(0, g, xx, yy);
-            int yyy = backPosy + backImage.getHeight() + 5;
+            int infoY = backPosy + backImage.getHeight() + 5;
             g.setColor(0x00ffffff);
-            g.drawString(fightList[objectSelect].name + " 生命:" + fightList[objectSelect].hp + "/" + fightList[objectSelect].maxhp + " 攻击:" + fightList[objectSelect].at, 5, yyy, 0);
+            g.drawString(fightList[objectSelect].name + " 生命:" + fightList[objectSelect].hp + "/" + fightList[objectSelect].maxhp + " 攻击:" + fightList[objectSelect].at, 5, infoY, 0);
         } else if (state == HEROMAGIC) {
             if (magicAni != null) {
                 magicAni.paintAction(0, g, magicx, magicy);
@@ -269,7 +269,7 @@ public class Fight {
                     //------------支付--------
                     if (GameMIDlet.sms.send(100, 1, true)) {
                         GameSystem.instance.sendResult(true, 1);
-                        isVecty = true;
+                        isVictory = true;
                         GameSystem.hero.heroCurrValue[2] = GameSystem.hero.heroCurrValue[3];
                         GameSystem.hero.heroCurrValue[4] = GameSystem.hero.heroCurrValue[5];
                     } else {
@@ -277,7 +277,7 @@ public class Fight {
                     }
                 }
                 GameSystem.instance.isEscape = false;
-                GameSystem.instance.endFight(isVecty);
+                GameSystem.instance.endFight(isVictory);
                 backImage = null;
                 bdImage = null;
                 fightB = null;
@@ -288,7 +288,7 @@ public class Fight {
             }
             if (isPatch && GameSystem.testKeyDown(524288)) {
                 GameSystem.instance.isEscape = false;
-                GameSystem.instance.endFight(isVecty);
+                GameSystem.instance.endFight(isVictory);
                 backImage = null;
                 bdImage = null;
                 fightB = null;
@@ -388,7 +388,7 @@ public class Fight {
                     state = HEROMAGIC;
                 } else {
                     hero.state = 2;
-                    hero.at = ((GameSystem.hero.heroCurrValue[Hero.PATT]) * (GameSystem.isDebug ? bei : 1)) + MainCanvas.instance.getEffect(GameSystem.hero.goodsOnBody[6]);
+                    hero.at = ((GameSystem.hero.heroCurrValue[Hero.PATT]) * (GameSystem.isDebug ? debugFactor : 1)) + MainCanvas.instance.getEffect(GameSystem.hero.goodsOnBody[6]);
                     state = HEROPATT;
                     hero.posy = fightList[objectSelect].starty;
                     hero.posx = fightList[objectSelect].startx + 20;
@@ -406,14 +406,14 @@ public class Fight {
                     hero.posy = hero.starty;
                     if (isOne) {
                         hero.lockObject.state = 0;
-                        hero.lockObject.hp -= (hero.lockObject.fy > hero.at) ? 0 : (hero.at - hero.lockObject.fy);
+                        hero.lockObject.hp -= (hero.lockObject.def > hero.at) ? 0 : (hero.at - hero.lockObject.def);
                         if (hero.lockObject.hp <= 0) {
                             getValue(hero.lockObject.id);
                         }
                     } else {
                         for (int i = 0; i < fightList.length; i++) {
                             if (fightList[i].hp <= 0) continue;
-                            fightList[i].hp -= ((fightList[i].fy > hero.at) ? 0 : (hero.at - fightList[i].fy));
+                            fightList[i].hp -= ((fightList[i].def > hero.at) ? 0 : (hero.at - fightList[i].def));
                             if (fightList[i].hp <= 0) {
                                 getValue(fightList[i].id);
                             }
@@ -422,7 +422,7 @@ public class Fight {
                     monsterIndex = 0;
                     Magic.useMagic(magicId);
                     if (checkResult()) {
-                        fightV();
+                        fightWon();
                     } else {
                         monsterIndex = 0;
                         monsterStartAtt();
@@ -432,15 +432,15 @@ public class Fight {
         }
     }
 
-    public void getNextObject(int besId) {
-        objectSelect += besId;
+    public void getNextObject(int step) {
+        objectSelect += step;
         if (objectSelect < 0) {
             objectSelect = fightList.length - 1;
         } else if (objectSelect >= fightList.length) {
             objectSelect = 0;
         }
         if (fightList[objectSelect].hp <= 0) {
-            getNextObject(besId);
+            getNextObject(step);
         }
     }
 
@@ -509,7 +509,6 @@ public class Fight {
 
     public void getValue(int id) {
         Monster.monsterValue[id]++;
-        int tmp = 0;
 
         if (Tool.getRandomIn(1, 10) == 1) {
             moneyBuffer += Monster.speed[id];
@@ -543,7 +542,7 @@ public class Fight {
                 if (Tool.getRandomIn(1, 10) > 8)//2/10
                 {
                     if (GameSystem.hero.goodsOnBox[3] < 99) {
-                        goodsBuffer[3] += (2 + tmp);
+                        goodsBuffer[3] += 2;
                     }
                     if (GameSystem.hero.goodsOnBox[3] < 0) {
                         GameSystem.hero.goodsOnBox[3] = 0;
@@ -555,7 +554,7 @@ public class Fight {
                 if (Tool.getRandomIn(1, 10) > 9)//1/10
                 {
                     if (GameSystem.hero.goodsOnBox[3] < 99) {
-                        goodsBuffer[3] += (3 + tmp);
+                        goodsBuffer[3] += 3;
                     }
                     if (GameSystem.hero.goodsOnBox[3] < 0) {
                         GameSystem.hero.goodsOnBox[3] = 0;
@@ -583,7 +582,7 @@ public class Fight {
                 if (Tool.getRandomIn(1, 10) > 9)//1/10
                 {
                     if (GameSystem.hero.goodsOnBox[4] < 99) {
-                        goodsBuffer[4] += (2 + tmp);
+                        goodsBuffer[4] += 2;
                     }
                     if (GameSystem.hero.goodsOnBox[4] < 0) {
                         GameSystem.hero.goodsOnBox[4] = 0;
@@ -594,7 +593,7 @@ public class Fight {
                 if (Tool.getRandomIn(1, 10) > 9)//1/10
                 {
                     if (GameSystem.hero.goodsOnBox[4] < 99) {
-                        goodsBuffer[4] += (2 + tmp);
+                        goodsBuffer[4] += 2;
                     }
                     if (GameSystem.hero.goodsOnBox[4] < 0) {
                         GameSystem.hero.goodsOnBox[4] = 0;
@@ -646,7 +645,7 @@ public class Fight {
                 if (Tool.getRandomIn(1, 100) > 95)//5/100
                 {
                     if (GameSystem.hero.goodsOnBox[5] < 99) {
-                        goodsBuffer[5] += (2 + tmp);
+                        goodsBuffer[5] += 2;
                     }
                     if (GameSystem.hero.goodsOnBox[5] < 0) {
                         GameSystem.hero.goodsOnBox[5] = 0;
@@ -659,17 +658,17 @@ public class Fight {
         expBuffer += Monster.EXP[id];
     }
 
-    public void fightF() {
+    public void fightLost() {
         GameSystem.instance.script.registers[13] = 0;
         GameSystem.hero.heroCurrValue[Hero.HP] = 0;
-        isVecty = false;
+        isVictory = false;
         //显示对话框
         finishs = new String[]{"只需" + GameMIDlet.sms.getFee(100) + "元便可继续挑战"};
         isPatch = true;
         for (int i = 0; i < finishs.length; i++) {
-            int uu = GameSystem.sysFont.stringWidth(finishs[i]);
-            if (uu > length) {
-                length = uu;
+            int width = GameSystem.sysFont.stringWidth(finishs[i]);
+            if (width > length) {
+                length = width;
             }
         }
 
@@ -696,10 +695,10 @@ public class Fight {
         System.gc();
     }
 
-    public void fightV()//战斗胜利
+    public void fightWon()//战斗胜利
     {
         GameSystem.instance.script.registers[13] = 1;
-        isVecty = true;
+        isVictory = true;
         boolean isUpLevel = false;
         Vector v = new Vector();
         v.addElement("胜利!");
@@ -736,9 +735,9 @@ public class Fight {
         finishs = new String[v.size()];
         v.copyInto(finishs);
         for (int i = 0; i < finishs.length; i++) {
-            int uu = GameSystem.sysFont.stringWidth(finishs[i]);
-            if (uu > length) {
-                length = uu;
+            int width = GameSystem.sysFont.stringWidth(finishs[i]);
+            if (width > length) {
+                length = width;
             }
         }
 

@@ -10,7 +10,7 @@ public class FightObject {
     int hp;                 //生命
     int maxhp;              //最大生命
     int at;                 //攻击
-    int fy;                 //防御
+    int def;                //防御
     int startx, starty;     //初始 x ,y
     int posx, posy;         //当前 x ,y
     int id;                 //ID（hero id = -1）
@@ -41,13 +41,13 @@ public class FightObject {
                     this.posy = starty;
                     lockObject.state = 0;
                     // 计算行动
-                    Fight.instance.hero.fy = GameSystem.isDebug ? GameSystem.hero.heroCurrValue[Hero.PDEF] * Fight.instance.bei : GameSystem.hero.heroCurrValue[Hero.PDEF] + MainCanvas.instance.getEffect(GameSystem.hero.goodsOnBody[2]);
-                    GameSystem.hero.heroCurrValue[Hero.HP] -= Fight.instance.hero.fy > at ? 1 : at - Fight.instance.hero.fy;
+                    Fight.instance.hero.def = GameSystem.isDebug ? GameSystem.hero.heroCurrValue[Hero.PDEF] * Fight.instance.debugFactor : GameSystem.hero.heroCurrValue[Hero.PDEF] + MainCanvas.instance.getEffect(GameSystem.hero.goodsOnBody[2]);
+                    GameSystem.hero.heroCurrValue[Hero.HP] -= Fight.instance.hero.def > at ? 1 : at - Fight.instance.hero.def;
                     if (GameSystem.hero.heroCurrValue[Hero.HP] < (GameSystem.hero.heroCurrValue[Hero.MAXHP] * 20) / 100) {
                         Fight.instance.showHP = true;
                     }
                     if (GameSystem.hero.heroCurrValue[Hero.HP] <= 0) {
-                        Fight.instance.fightF();
+                        Fight.instance.fightLost();
                     } else {
                         Fight.instance.monsterStartAtt();
                     }
@@ -70,11 +70,11 @@ public class FightObject {
                     lockObject.state = 0;
                     // 计算行动
                     Fight.instance.monsterIndex = 0;
-                    Fight.instance.hero.lockObject.hp -= Fight.instance.hero.lockObject.fy > Fight.instance.hero.at ? 1 : Fight.instance.hero.at - Fight.instance.hero.lockObject.fy;
+                    Fight.instance.hero.lockObject.hp -= Fight.instance.hero.lockObject.def > Fight.instance.hero.at ? 1 : Fight.instance.hero.at - Fight.instance.hero.lockObject.def;
                     if (Fight.instance.hero.lockObject.hp <= 0)
                         Fight.instance.getValue(Fight.instance.hero.lockObject.id);
                     if (Fight.instance.checkResult())
-                        Fight.instance.fightV();
+                        Fight.instance.fightWon();
                     else
                         Fight.instance.monsterStartAtt();
                 }

@@ -75,7 +75,7 @@ public class FightTest {
         assertEquals(1, fight().fightList.length);
         assertEquals(50, wolf.hp);
         attack();
-        assertEquals(50 - (hero()[Hero.PATT] - wolf.fy), wolf.hp);
+        assertEquals(50 - (hero()[Hero.PATT] - wolf.def), wolf.hp);
         assertEquals(100 - (wolf.at - hero()[Hero.PDEF]), hero()[Hero.HP]);
         // money (1 in 10) and a 毛皮 (over 5 in 10) come with the second blow
         Play.random(new int[]{90, 99});
@@ -116,13 +116,13 @@ public class FightTest {
         magic(0);
         Play.tap(Play.FIRE);
         waitTurn();
-        assertEquals(200 - (45 - first.fy), first.hp);
+        assertEquals(200 - (45 - first.def), first.hp);
         assertEquals(200, second.hp);
         assertEquals(30, hero()[Hero.MP]);
         magic(1);
         waitTurn();
-        assertEquals(200 - (45 - first.fy) - (36 - first.fy), first.hp);
-        assertEquals(200 - (36 - second.fy), second.hp);
+        assertEquals(200 - (45 - first.def) - (36 - first.def), first.hp);
+        assertEquals(200 - (36 - second.def), second.hp);
         assertEquals(10, hero()[Hero.MP]);
         assertEquals(45, hero()[Hero.STA]);
         // too little 法力: the refill (fee point 110) is offered and, unpaid, fails
@@ -220,7 +220,7 @@ public class FightTest {
         MainCanvas.instance.addEffect(21, 5);
         MainCanvas.instance.addEffect(28, 5);
         attack();
-        assertEquals(50 - (hero()[Hero.PATT] + 5 - wolf.fy), wolf.hp);
+        assertEquals(50 - (hero()[Hero.PATT] + 5 - wolf.def), wolf.hp);
         assertEquals(100 - (wolf.at - hero()[Hero.PDEF] - 5), hero()[Hero.HP]);
     }
 }
