@@ -109,7 +109,7 @@ public class Fight {
             FightObject monster = new FightObject();
             monster.name = Monster.monsterName[ids];
             monster.id = ids;
-            monster.ani = new ActionGroup("/monster/" + Monster.animalName[ids]);
+            monster.ani = new ActionGroup("/monster/" + Monster.aniName[ids]);
             monster.level = GameSystem.hero.heroCurrValue[Hero.LVL] + ((Tool.getRandomIn(0, 1) == 1) ? 1 : -1);
             monster.hp = Monster.HP[ids];
             monster.hp += monster.level * 5;

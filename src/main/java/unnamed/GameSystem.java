@@ -694,7 +694,7 @@ isLoadmap = false;
         }
         headImage = Npc.getHeadImage(index == -1 ? "主角" : dialogContext[0].substring(0, index));
         isShowDialog = true;
-        this.map.viewportY = hero.posy - ((screenHeight - map.seeLong));
+        this.map.viewportY = hero.posy - ((screenHeight - map.viewRange));
         diaEnd = needE;
     }
     /**

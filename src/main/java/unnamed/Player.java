@@ -10,7 +10,7 @@ public class Player extends Hero{
 	public static long time_sub=3000;
 	public static boolean get_fight=true;
 
-	public void checkEvent(boolean islive) {
+	public void checkEvent(boolean moved) {
 		int cx = getCellx();
 		int cy = getCelly();
 
@@ -22,7 +22,7 @@ public class Player extends Hero{
 		}
 
 		int active_map = MainCanvas.map.currentNo;
-		if (islive&&active_map!=20 && active_map!=28) {
+		if (moved&&active_map!=20 && active_map!=28) {
 			switch (dec) {
 			case 0:
 				if (cy - 1 >= 0) {
@@ -521,7 +521,7 @@ public class Player extends Hero{
 		}
 		int fightid=-1;
 		int reward=0;
-		if(islive){
+		if(moved){
 			if(time_sub<=0){
 				reward=Tool.getRandomIn(1,3);
 				switch (active_map) {
@@ -586,7 +586,7 @@ public class Player extends Hero{
 					time_sub=3000;
 				}
 			}else{
-				time_sub-=(long)80;
+				time_sub-=80;
 			}
 		}
 		

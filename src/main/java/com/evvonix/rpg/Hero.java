@@ -147,7 +147,7 @@ public class Hero extends Mover {
     }
 
     //位移后检测事件
-    public void checkEvent(boolean keep) {
+    public void checkEvent(boolean moved) {
     }
 
     public Hero() {

@@ -23,7 +23,7 @@ public class Map {
    public int mapHeight;// 地图的高度，单位格
    public int mapWidth;// 地图的宽度，单位格
    public int[][] mapData;// 地图数据
-   public int seeLong = 40;// 视野范围
+   public int viewRange = 40;// 视野范围
    public Image imgTile;// 地图的图块图像
    public int gridWH;// 图块的长和宽
 
@@ -36,15 +36,15 @@ public class Map {
    public int screenHeight_map;
 
    public final void saveMap() throws Exception {
-      ByteArrayOutputStream bo = new ByteArrayOutputStream();
-      DataOutputStream dos = new DataOutputStream(bo);
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      DataOutputStream dos = new DataOutputStream(baos);
       dos.writeInt(currentNo);
       dos.writeInt(viewportX);
       dos.writeInt(viewportY);
       dos.writeInt(GameSystem.hero.getCellx());
       dos.writeInt(GameSystem.hero.getCelly());
       dos.writeInt(GameSystem.hero.dec);
-      Tool.rwDOC(false, bo.toByteArray(), "map");
+      Tool.rwDOC(false, baos.toByteArray(), "map");
    }
 
    public final void restoreMap() throws Exception {
@@ -52,16 +52,15 @@ public class Map {
       if (data == null) {
          throw new Exception();
       }
-      ByteArrayInputStream bio = new ByteArrayInputStream(data);
-      DataInputStream dio = new DataInputStream(bio);
-      int mapNo = dio.readInt();
-      int mapX = dio.readInt();
-      int mapY = dio.readInt();
-      int heroCellx = dio.readInt();
-      int heroCelly = dio.readInt();
-      int heroDec = dio.readInt();
-      int[] vv = { mapNo, mapX, mapY, heroCellx, heroCelly, heroDec };
-      GameSystem.instance.loadValue = vv;
+      ByteArrayInputStream bais = new ByteArrayInputStream(data);
+      DataInputStream dis = new DataInputStream(bais);
+      int mapNo = dis.readInt();
+      int mapX = dis.readInt();
+      int mapY = dis.readInt();
+      int heroCellx = dis.readInt();
+      int heroCelly = dis.readInt();
+      int heroDec = dis.readInt();
+      GameSystem.instance.loadValue = new int[] { mapNo, mapX, mapY, heroCellx, heroCelly, heroDec };
    }
 
    public final void initMapData() {
@@ -252,23 +251,23 @@ public class Map {
    public void ChangeScreenView() {
       switch (GameSystem.hero.dec) {
          case 0:
-            if (viewportY > (GameSystem.hero.posy - (GameSystem.instance.screenHeight - seeLong))) {
-               viewportY -= ((viewportY - (GameSystem.hero.posy - (GameSystem.instance.screenHeight - seeLong))) >> 2);
+            if (viewportY > (GameSystem.hero.posy - (GameSystem.instance.screenHeight - viewRange))) {
+               viewportY -= ((viewportY - (GameSystem.hero.posy - (GameSystem.instance.screenHeight - viewRange))) >> 2);
             }
             break;
          case 1:
-            if (viewportY < GameSystem.hero.posy - seeLong) {
-               viewportY += ((GameSystem.hero.posy - seeLong - viewportY) >> 2);
+            if (viewportY < GameSystem.hero.posy - viewRange) {
+               viewportY += ((GameSystem.hero.posy - viewRange - viewportY) >> 2);
             }
             break;
          case 2:
-            if (viewportX > (GameSystem.hero.posx - (GameSystem.instance.screenWidth - seeLong))) {
-               viewportX -= ((viewportX - (GameSystem.hero.posx - (GameSystem.instance.screenWidth - seeLong))) >> 2);
+            if (viewportX > (GameSystem.hero.posx - (GameSystem.instance.screenWidth - viewRange))) {
+               viewportX -= ((viewportX - (GameSystem.hero.posx - (GameSystem.instance.screenWidth - viewRange))) >> 2);
             }
             break;
          case 3:
-            if (viewportX < GameSystem.hero.posx - seeLong) {
-               viewportX += ((GameSystem.hero.posx - seeLong - viewportX) >> 2);
+            if (viewportX < GameSystem.hero.posx - viewRange) {
+               viewportX += ((GameSystem.hero.posx - viewRange - viewportX) >> 2);
             }
             break;
       }

@@ -12,7 +12,7 @@ import unnamed.Tool;
 
 public class Monster extends Mover {
    public static String[] monsterName;
-   public static String[] animalName;
+   public static String[] aniName;
    public static byte[] aiType;// 0：发现英雄时逃跑;1:不理会英雄;其他:发现英雄时追踪
    public static byte[] level;
    public static short[] att;
@@ -80,7 +80,7 @@ public class Monster extends Mover {
          int num = in.readByte();
          monsterValue = new byte[num];
          monsterName = new String[num];
-         animalName = new String[num];
+         aniName = new String[num];
          aiType = new byte[num];
          level = new byte[num];
          att = new short[num];
@@ -91,7 +91,7 @@ public class Monster extends Mover {
          EXP = new short[num];
          for (int i = 0; i < num; i++) {
             monsterName[i] = Tool.readString(in);
-            animalName[i] = Tool.readString(in);
+            aniName[i] = Tool.readString(in);
             aiType[i] = in.readByte();
             level[i] = in.readByte();
             HP[i] = in.readShort();
@@ -174,7 +174,7 @@ public class Monster extends Mover {
       switch (type) {
          case MOVE: {
             if (aniMove == null) {
-               aniMove = new ActionGroup("/monster/" + animalName[ID]);
+               aniMove = new ActionGroup("/monster/" + aniName[ID]);
             }
             moveList = stepList = null;
             stepIndex = 0;

@@ -20,7 +20,7 @@ public class Npc extends Mover {
    public int bakMapCell;// 备份地图的格子值
 
    public ActionGroup npcAction;
-   public boolean isExeScritp = false;
+   public boolean isExeScript = false;
 
    private Npc() {
    }
@@ -54,13 +54,13 @@ public class Npc extends Mover {
       DataInputStream in = new DataInputStream("".getClass()
                .getResourceAsStream("/npc/npc.bin"));
       try {
-         int lenght = in.readByte();
-         npcEvent = new byte[lenght];
-         npcName = new String[lenght];
-         npcAniName = new String[lenght];
-         npcHeadName = new String[lenght];
-         npcScriptName = new String[lenght];
-         for (int i = 0; i < lenght; i++) {
+         int count = in.readByte();
+         npcEvent = new byte[count];
+         npcName = new String[count];
+         npcAniName = new String[count];
+         npcHeadName = new String[count];
+         npcScriptName = new String[count];
+         for (int i = 0; i < count; i++) {
             npcName[i] = Tool.readString(in);
             npcAniName[i] = Tool.readString(in);
             npcHeadName[i] = Tool.readString(in);
@@ -118,12 +118,12 @@ public class Npc extends Mover {
       // NPC只和主角打交道
       if (GameSystem.hero.dec == 0 && checkCollide(GameSystem.hero)) {
          // 主角朝向0方向碰到NPC时执行脚本，每次碰撞只执行一次
-         if (!isExeScritp) {
+         if (!isExeScript) {
             GameSystem.instance.script.load("/npc/" + npcScriptName[ID]);
-            isExeScritp = true;
+            isExeScript = true;
          }
       } else {
-         isExeScritp = false;
+         isExeScript = false;
       }
    }
 
