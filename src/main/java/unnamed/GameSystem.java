@@ -45,7 +45,7 @@ public abstract class GameSystem extends Canvas implements Runnable {
     public static final int linePrePage = 10;
     public static final int wordHeight =sysFont.getHeight() + 2;
     public static final int FPS = 20;
-    public static final int systemDiDa = 1000 / FPS;
+    public static final int frameTime = 1000 / FPS;
 //***********************按键模块***********************************
 
     private static int Key_State = 0;     //按键状态，表示当前键是否按下
@@ -81,7 +81,7 @@ public abstract class GameSystem extends Canvas implements Runnable {
 
     public boolean backSound,  effectSound;
 //***************************图元数据********************************
-    public static int ycho = 20;
+    public static int titleY = 20;
     public ActionGroup logoAni;
     public static Player hero;
     public static Map map;
@@ -127,7 +127,7 @@ public abstract class GameSystem extends Canvas implements Runnable {
     public String[] dialogContext;
     public boolean isShowDialog;
     public Image headImage;
-    public int diasx,  diasy;
+    public int dialogX,  dialogY;
     public boolean diaEnd;
 //---------------------------newGame参数----------------------------------------
     private boolean isNewGame;
@@ -192,7 +192,7 @@ public abstract class GameSystem extends Canvas implements Runnable {
 //***************************游戏控制参数*******************************************
     public boolean isPause;
 //********************************窗口模式**********************************************
-    private boolean isWindowFinised; //窗口关闭或打开达到设定值
+    private boolean isWindowFinished; //窗口关闭或打开达到设定值
     private boolean isOpen;
     private int windowHeight;
     public int windowAction;
@@ -284,7 +284,7 @@ public abstract class GameSystem extends Canvas implements Runnable {
         isPaintEnd = false;
 //---------------------------画面--------------------------------
         dialogIndex = 0;
-        diasx = 33;
+        dialogX = 33;
         diaEnd = false;
         newGameing = false;
 //----------------------------包裹----------------------
@@ -305,7 +305,7 @@ public abstract class GameSystem extends Canvas implements Runnable {
 //---------------------------游戏控制--------------------------
         isPause = false;
 //-------------------------窗口效果-------------------
-        isWindowFinised = false;
+        isWindowFinished = false;
         isLoadmap = false;
         showMapNameTime = -1;
 //----------------------------帮助-------------------------
@@ -687,7 +687,7 @@ isLoadmap = false;
     public final void startDialog(String s, boolean needE) {
         dialogIndex = 0;
         dialogContext = Tool.cutString(sysFont, s, screenWidth - 50);
-        diasy = screenHeight - 45;
+        dialogY = screenHeight - 45;
         int index = dialogContext[0].indexOf("：");
         if (index == -1) {
             index = dialogContext[0].indexOf(":");
@@ -705,18 +705,18 @@ isLoadmap = false;
     public final void drawDialog(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setGrayScale(0);
-        drawRect(g, 0, diasy, screenWidth, screenHeight - diasy);
+        drawRect(g, 0, dialogY, screenWidth, screenHeight - dialogY);
         g.setColor(0x0fffff);
         g.setClip(0, 0, screenWidth, screenHeight);
         if (dialogContext != null) {
             for (int i = dialogIndex, j = 0; i < dialogIndex + 2 && i < dialogContext.length; i++, j++) {
-                g.drawString(dialogContext[dialogIndex + j], 40, diasy + 4 + j * wordHeight, 0);
+                g.drawString(dialogContext[dialogIndex + j], 40, dialogY + 4 + j * wordHeight, 0);
             }
             if (headImage != null) {
                 if (headImage.getWidth() <= 40) {
-                    g.drawImage(headImage, 0, diasy, 0);
+                    g.drawImage(headImage, 0, dialogY, 0);
                 } else {
-                    g.drawImage(headImage, 0, diasy - headImage.getHeight(), 0);
+                    g.drawImage(headImage, 0, dialogY - headImage.getHeight(), 0);
                 }
             }
         }
@@ -778,7 +778,7 @@ isLoadmap = false;
         brushScreen(0, g);
         drawRect(g, 0, 0, screenWidth, screenHeight);
         g.setColor(0xffffff);
-        g.drawString("设置", screenWidth >> 1, ycho, Graphics.BASELINE | Graphics.HCENTER);
+        g.drawString("设置", screenWidth >> 1, titleY, Graphics.BASELINE | Graphics.HCENTER);
         g.setColor(0x0fffff);
         g.drawString("背景音乐:" + (soundTemp ? "开" : "关"), screenWidth >> 1, (screenHeight >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xffffff);
@@ -905,7 +905,7 @@ isLoadmap = false;
                         }
 break;
                     }
-                    if (!isWindowFinised) {
+                    if (!isWindowFinished) {
                         drawWindow(g);
                     } else {
 //----------------------------------脚本有需提示画面时显示地图名--------------------------
@@ -917,7 +917,7 @@ break;
                         }
                     }
 //-------------------------------------------------------------------------------------
-                    if (!isShowDialog && isWindowFinised) {
+                    if (!isShowDialog && isWindowFinished) {
                         g.setColor(0xff);
                         drawButton(g, null, "获得道具");
                         
@@ -1046,13 +1046,13 @@ break;
         opBoxIndex = 0;
         packageState = GS_PAUSE;
         attList = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 11};
-        int isGood;
+        int amount;
         for (int i = 0; i < hero.goodsOnBox.length; i++) {
-            isGood = hero.goodsOnBox[i];
-            if (isGood > 0) {
+            amount = hero.goodsOnBox[i];
+            if (amount > 0) {
                 //只加入编号在可操作范围内的装备
                 if (i < maxOperateIndex && Goods.goods[i].type == 2) {
-                    for (int m = 0; m < isGood; m++) {
+                    for (int m = 0; m < amount; m++) {
                         addGoods(i, 1);
                     }
                 }
@@ -1078,22 +1078,22 @@ break;
         opBoxIndex = 0;
         packageState = GameState;
         attList = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 11};
-        int isGood, stic, def;
+        int amount, stacks, rest;
         for (int i = 0; i < hero.goodsOnBox.length; i++) {
-            isGood = hero.goodsOnBox[i];
-            if (isGood > 0) {
+            amount = hero.goodsOnBox[i];
+            if (amount > 0) {
                 if (i < maxOperateIndex) {
                     if (Goods.goods[i].type == 1) {
-                        stic = isGood / 10;
-                        for (int s = 0; s < stic; s++) {
+                        stacks = amount / 10;
+                        for (int s = 0; s < stacks; s++) {
                             addGoods(i, 10);
                         }
-                        def = isGood % 10;
-                        if (def > 0) {
-                            addGoods(i, def);
+                        rest = amount % 10;
+                        if (rest > 0) {
+                            addGoods(i, rest);
                         }
                     } else if (Goods.goods[i].type == 2) {
-                        for (int m = 0; m < isGood; m++) {
+                        for (int m = 0; m < amount; m++) {
                             addGoods(i, 1);
                         }
                     }
@@ -1158,34 +1158,34 @@ break;
         opBoxIndex = 0;
         this.packageState = package_;
         attList = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 11};
-        int isGood, stic, def;
+        int amount, stacks, rest;
         for (int i = 0; i < hero.goodsOnBox.length; i++) {
-            isGood = hero.goodsOnBox[i];
-            if (isGood > 0) {
+            amount = hero.goodsOnBox[i];
+            if (amount > 0) {
                 if (this.packageState != GS_FIGHT) {
                     if (Goods.goods[i].type < 2) {
-                        stic = isGood / 10;
-                        for (int s = 0; s < stic; s++) {
+                        stacks = amount / 10;
+                        for (int s = 0; s < stacks; s++) {
                             addGoods(i, 10);
                         }
-                        def = isGood % 10;
-                        if (def > 0) {
-                            addGoods(i, def);
+                        rest = amount % 10;
+                        if (rest > 0) {
+                            addGoods(i, rest);
                         }
                     } else {
-                        for (int m = 0; m < isGood; m++) {
+                        for (int m = 0; m < amount; m++) {
                             addGoods(i, 1);
                         }
                     }
                 } else {
                     if (Goods.goods[i].type == 1) {
-                        stic = isGood / 10;
-                        for (int s = 0; s < stic; s++) {
+                        stacks = amount / 10;
+                        for (int s = 0; s < stacks; s++) {
                             addGoods(i, 10);
                         }
-                        def = isGood % 10;
-                        if (def > 0) {
-                            addGoods(i, def);
+                        rest = amount % 10;
+                        if (rest > 0) {
+                            addGoods(i, rest);
                         }
                     }
                 }
@@ -1606,7 +1606,7 @@ fight.isNotMagic=true;
                             hero.useGoods(before, false);
                             bodyDes[opBodyIndex] = null;
                             this.goodDes[opBoxIndex] = null;
-                            goodsList[opBoxIndex] = ((before + (0 << 16)) << 16) + 1;
+                            goodsList[opBoxIndex] = (before << 16) + 1;
                             hero.goodsOnBox[before]++;
                             hero.useGoods(id, true);
                             hero.goodsOnBody[pos] = (byte) id;
@@ -1797,10 +1797,8 @@ fight.isNotMagic=true;
         goodDes = new String[maxOperateIndex][];
         opBoxIndex = 0;
         addGoodIndex = 0;
-        int isMagic;
         for (int i = 0; i < hero.magicList.length; i++) {
-            isMagic = hero.magicList[i];
-            if (isMagic != 0) {
+            if (hero.magicList[i] != 0) {
                 goodsList[addGoodIndex] = i;
                 goodDes[addGoodIndex++] = Tool.cutString(sysFont, Magic.getDesc(i), this.screenWidth - this.boxx - 20);
             }
@@ -1971,9 +1969,9 @@ this.showmagic=true;
      * 驱动游戏系统并控制刷帧率
      */
     public final void run() {
-        long linTime;
+        long time;
         while (!isExitGame) {
-            linTime = System.currentTimeMillis();
+            time = System.currentTimeMillis();
             if (isPause || !isPaintOver) {
                 continue;   //这样就可以让所有画面不动
             }
@@ -2021,7 +2019,7 @@ this.showmagic=true;
                             }
 //-------------------------------------------------------------------------------------
 
-                            if (!isWindowFinised) {
+                            if (!isWindowFinished) {
                                 frameWindow();
                                 sortMoveable();
                                 break;
@@ -2105,13 +2103,13 @@ this.showmagic=true;
             }
             repaint();
             serviceRepaints();
-            linTime = System.currentTimeMillis() - linTime;
+            time = System.currentTimeMillis() - time;
             if (Runtime.getRuntime().freeMemory() < 1024) {
                 System.gc();
                 Thread.yield();
             }
-            if (linTime < systemDiDa) {
-                myWait(systemDiDa - linTime);
+            if (time < frameTime) {
+                myWait(frameTime - time);
             }
         }
         midlet.notifyDestroyed();
@@ -2125,7 +2123,7 @@ this.showmagic=true;
         changerGameState(GS_PLAY);
         isOpen = true;
         windowHeight = screenHeight >> 1;
-        isWindowFinised = false;
+        isWindowFinished = false;
     }
     /**
      * 用窗口效果关闭窗口，action表示关闭后情况加载状态，由己定义 1表示暂停，2表示主菜单,3表示读新取值
@@ -2135,7 +2133,7 @@ this.showmagic=true;
     public final void closeWindow(int action) {
         isOpen = false;
         windowHeight = 0;
-        isWindowFinised = false;
+        isWindowFinished = false;
         windowAction = action;
     }
     /*
@@ -2144,7 +2142,7 @@ this.showmagic=true;
     private final void frameWindow() {
         if (isOpen) {
             if (windowHeight <= 0) {
-                isWindowFinised = true;
+                isWindowFinished = true;
                 clearKey();
                 if (backSound) {
                     MusicPlayer.playMusic(MusicPlayer.MUSIC_PLAY);
@@ -2154,14 +2152,14 @@ this.showmagic=true;
             }
         } else {
             if (windowHeight >= (screenHeight >> 1)) {
-                isWindowFinised = true;
+                isWindowFinished = true;
                 clearKey();
             } else {
                 windowHeight += 13;
             }
         }
 //--------------------------到达行动--------------------------------
-        if (isWindowFinised && !isOpen) {
+        if (isWindowFinished && !isOpen) {
             if (windowAction == 1) {
                 startPause();
                 return;
@@ -2289,7 +2287,7 @@ this.showmagic=true;
         drawRect(g, 0, 0, screenWidth, screenHeight);
         g.setColor(0xffffff);
         if (helpTile != null) {
-            g.drawString(helpTile, screenWidth >> 1, ycho, Graphics.BASELINE | Graphics.HCENTER);
+            g.drawString(helpTile, screenWidth >> 1, titleY, Graphics.BASELINE | Graphics.HCENTER);
         }
         g.setColor(0xff, 0xff, 0xff);
         int s = helpPageIndex * this.linePrePage;
@@ -2372,7 +2370,7 @@ this.showmagic=true;
         brushScreen(0, g);
         drawRect(g, 0, 0, screenWidth, screenHeight);
         g.setColor(0xffffff);
-        g.drawString("状态", screenWidth >> 1, ycho, Graphics.BASELINE | Graphics.HCENTER);
+        g.drawString("状态", screenWidth >> 1, titleY, Graphics.BASELINE | Graphics.HCENTER);
         StringBuffer content;
         for (int i = 0; i < heroShowAtt.length; i++) {
             content = new StringBuffer(Hero.attName[heroShowAtt[i]]);
@@ -2475,10 +2473,10 @@ this.showmagic=true;
      * @param viewporty
      * @param heroPosx
      * @param heroPosy
-     * @param heroPosz
+     * @param heroDec
      */
-    public final synchronized void changeMap(int newMap, int viewportx, int viewporty, int heroPosx, int heroPosy, int heroPosz) {
-        loadValue = new int[]{newMap, viewportx << 4, viewporty << 4, heroPosx, heroPosy, heroPosz};
+    public final synchronized void changeMap(int newMap, int viewportx, int viewporty, int heroPosx, int heroPosy, int heroDec) {
+        loadValue = new int[]{newMap, viewportx << 4, viewporty << 4, heroPosx, heroPosy, heroDec};
         MusicPlayer.stopMusic();
         closeWindow(3);
     }
@@ -2538,16 +2536,16 @@ this.showmagic=true;
      * @param name
      */
     public final void removeMonster(String name) {
-        int npcId = Monster.getIdFromName(name);
-        if (npcId < 0 || npcId >= Monster.monsterName.length) {
+        int monsterId = Monster.getIdFromName(name);
+        if (monsterId < 0 || monsterId >= Monster.monsterName.length) {
             return;
         }
-        Monster npc;
+        Monster monster;
         for (int i = moveables.size() - 1; i >= 0; i--) {
             if (moveables.elementAt(i) instanceof Monster) {
-                npc = (Monster) moveables.elementAt(i);
-                if (npc.ID == npcId) {
-                    npc.removeMe();
+                monster = (Monster) moveables.elementAt(i);
+                if (monster.ID == monsterId) {
+                    monster.removeMe();
                 }
             }
         }
@@ -2558,8 +2556,8 @@ this.showmagic=true;
     public final void removeAllMonster() {
         for (int i = moveables.size() - 1; i >= 0; i--) {
             if (moveables.elementAt(i) instanceof Monster) {
-                Monster npc = (Monster) moveables.elementAt(i);
-                npc.removeMeAndRelease();
+                Monster monster = (Monster) moveables.elementAt(i);
+                monster.removeMeAndRelease();
             }
         }
     }
@@ -2742,6 +2740,6 @@ this.showmagic=true;
     /**
      * 获得升到该等级所需经验值
      */
-    public abstract int getExp(int leve);
+    public abstract int getExp(int level);
 
 }

@@ -50,7 +50,7 @@ public final class Play {
     public static void waitPlay() {
         waitFor("play", new Until() {
             public boolean done() {
-                return gs().GameState == GameSystem.GS_PLAY && Boolean.TRUE.equals(get(gs(), "isWindowFinised"))
+                return gs().GameState == GameSystem.GS_PLAY && Boolean.TRUE.equals(get(gs(), "isWindowFinished"))
                         && scriptDone();
             }
         });
@@ -158,7 +158,7 @@ public final class Play {
             }
             sleep(5);
         }
-        fail("timed out waiting for " + what + " in state " + gs().GameState + ", window " + get(gs(), "isWindowFinised")
+        fail("timed out waiting for " + what + " in state " + gs().GameState + ", window " + get(gs(), "isWindowFinished")
                 + ", script done " + scriptDone() + ", message box " + get(gs(), "isShowMessageBox"));
     }
 
