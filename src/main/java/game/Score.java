@@ -15,8 +15,7 @@ public final class Score {
             scoreValue += ((ScoreEntry) entries.elementAt(i)).points;
         if (scoreValue == 0)
             return "";
-        int d;
-        if ((d = scoreValue % 10) != 0)
+        if (scoreValue % 10 != 0)
             return String.valueOf(scoreValue / 10) + ".5";
         else
             return String.valueOf(scoreValue / 10);

@@ -111,24 +111,24 @@ public final class Tool {
 
   /**
    * 读写记录
-   * @param b
+   * @param read
    * @param data
    * @param rsName
    * @return
    */
-  public static byte[] rwDOC(boolean b, byte[] data, String rsName) {
+  public static byte[] rwDOC(boolean read, byte[] data, String rsName) {
     byte[] datas = null;
-    if (data != null || b) {
-      if (!b) try {
+    if (data != null || read) {
+      if (!read) try {
         RecordStore.deleteRecordStore(rsName); //删除原有文件
       } catch (Exception exception) {
       }
       try {
         RecordStore rs = RecordStore.openRecordStore(rsName, true); //开启记录
         if (rs.getNumRecords() == 0) { //无记录
-          if (!b) rs.addRecord(data, 0, data.length);
+          if (!read) rs.addRecord(data, 0, data.length);
         } else {
-          if (b) {
+          if (read) {
             datas = rs.getRecord(1);
           } else {
             rs.setRecord(1, data, 0, data.length);

@@ -60,8 +60,8 @@ public class ScreensTest {
         assertEquals(Player.STARTED, MusicPlayer.m_musicPlayer.getState());
         MediaPlayer sound = new MediaPlayer("fight");
         assertNotNull(sound.is);
-        sound.player();
-        assertEquals(Player.STARTED, ((Player) Play.get(sound, "players")).getState());
+        sound.play();
+        assertEquals(Player.STARTED, ((Player) Play.get(sound, "player")).getState());
         sound.release();
     }
 }

@@ -12,24 +12,24 @@ import unnamed.GameSystem;
 //游戏中背景音乐 效果音乐
 public class MediaPlayer {
 
-   private Player players;
+   private Player player;
    public InputStream is ;
 
-   public MediaPlayer(String nm) {
-      is = this.getClass().getResourceAsStream("/sound/" + nm + ".mid");
+   public MediaPlayer(String name) {
+      is = this.getClass().getResourceAsStream("/sound/" + name + ".mid");
       try {
-         players = Manager.createPlayer(is, "audio/midi");
-         players.setLoopCount(-1);
+         player = Manager.createPlayer(is, "audio/midi");
+         player.setLoopCount(-1);
       } catch (MediaException e) {
       } catch (IOException e) {
       }
    }
 
-   public MediaPlayer(String nm,int loc) {
-      is = this.getClass().getResourceAsStream("/sound/" + nm + ".mid");
+   public MediaPlayer(String name,int loopCount) {
+      is = this.getClass().getResourceAsStream("/sound/" + name + ".mid");
       try {
-         players = Manager.createPlayer(is, "audio/midi");
-         players.setLoopCount(loc);
+         player = Manager.createPlayer(is, "audio/midi");
+         player.setLoopCount(loopCount);
       } catch (MediaException e) {
 
       } catch (IOException e) {
@@ -39,7 +39,7 @@ public class MediaPlayer {
    // 停止音乐
    public void stop() {
       try {
-         players.stop();
+         player.stop();
       } catch (Exception e) {
       }
    }
@@ -48,17 +48,17 @@ public class MediaPlayer {
       try {
            this.is.close();
            this.is = null;
-           players.close();
-           this.players = null;
+           player.close();
+           this.player = null;
            System.gc();
       } catch (Exception ex) {
       }
    }
    // 播放
-   public void player() {
+   public void play() {
       if(GameSystem.instance.backSound){
          try {
-           players.start();
+           player.start();
         } catch (Exception e) {
         }
       }
